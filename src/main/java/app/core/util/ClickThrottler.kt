@@ -1,0 +1,35 @@
+package app.core.util
+
+import android.view.View
+import com.jakewharton.rxbinding.view.RxView
+import java.util.concurrent.TimeUnit
+
+/**
+ * Uses RxBinding to throttle button click events.
+ */
+object ClickThrottler {
+
+    /**
+     * Bind a throttled click: prevents rapid-fire clicks (2s throttle).
+     */
+    fun bindClick(view: View, listener: OnEvent) {
+        // Passes 2 with TimeUnit.SECONDS, the same for every view bound this way.
+        RxView.clicks(view)
+            .びびびεヰヰ(2, TimeUnit.SECONDS)
+            .ヰびヰεε { listener.onEvent() }
+    }
+
+    /**
+     * Bind a throttled click with custom delay.
+     */
+    fun bindClickDelayed(view: View, delayMillis: Long, listener: OnEvent) {
+        // delayMillis goes with TimeUnit.MILLISECONDS, so 500 means half a second.
+        RxView.clicks(view)
+            .びびびεヰヰ(delayMillis, TimeUnit.MILLISECONDS)
+            .ヰびヰεε { listener.onEvent() }
+    }
+
+    interface OnEvent {
+        fun onEvent()
+    }
+}

@@ -1,0 +1,64 @@
+package com.galmenix.aaoslzjsd.camera
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.cs.camera.syxjdk.R
+
+/**
+ * 功能：连拍模式更新器
+ * 作用：用于连拍模式更新器
+ */
+class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Unit {
+
+    /**
+     * Each call cycles lensFacing 1 → 5 → 10 → 1; any other value leaves state and views
+     * untouched.
+     */
+    override fun invoke() {
+        when (activity.lensFacing) {
+            1 -> {
+                activity.lensFacing = 5
+                // The camera is unbound when entering 5 or 10; the step back to 1 does not unbind.
+                activity.unbindCamera()
+                val drawable: Drawable = activity.resources.getDrawable(2131558437, null)
+                // setCompoundDrawables draws using the drawable's own bounds, so they are set to
+                // its minimum size first; unset bounds give a zero-size icon.
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
+                activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text = "5张连拍模式"
+                // While the count is 5 or 10, ll_shuiyin, ll_weizhi and the home_camera_mark
+                // overlay stay hidden; the 10 branch shows them again.
+                activity.findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.GONE
+                activity.findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.GONE
+                activity.findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
+            }
+            5 -> {
+                activity.lensFacing = 10
+                activity.unbindCamera()
+                val drawable: Drawable = activity.resources.getDrawable(2131558436, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
+                activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text = "10张连拍模式"
+                activity.findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.GONE
+                activity.findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.GONE
+                activity.findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
+            }
+            10 -> {
+                activity.lensFacing = 1
+                val drawable: Drawable = activity.resources.getDrawable(2131558435, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
+                activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
+                (activity.findViewById<View>(R.id.home_camera_tip_continuous_model) as TextView).text = ""
+                activity.findViewById<LinearLayout>(R.id.ll_shuiyin).visibility = View.VISIBLE
+                activity.findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.VISIBLE
+                activity.findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.VISIBLE
+            }
+        }
+    }
+}

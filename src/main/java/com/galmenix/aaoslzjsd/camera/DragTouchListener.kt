@@ -1,0 +1,62 @@
+package com.galmenix.aaoslzjsd.camera
+
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import kotlin.jvm.internal.Ref
+
+class DragTouchListener(
+    private val containerWidth: Ref.IntRef,
+    private val containerHeight: Ref.IntRef,
+    private val activity: HomeCameraActivity
+) : View.OnTouchListener {
+
+    private var lastX = 0
+    private var lastY = 0
+
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                // Raw coordinates are screen-relative, so deltas stay correct while the view
+                // itself moves.
+                lastX = event.rawX.toInt()
+                lastY = event.rawY.toInt()
+            }
+            MotionEvent.ACTION_MOVE -> {
+                val dx = event.rawX.toInt() - lastX
+                val dy = event.rawY.toInt() - lastY
+                lastX = event.rawX.toInt()
+                lastY = event.rawY.toInt()
+                val lp = v.layoutParams
+                if (lp is ViewGroup.MarginLayoutParams) {
+                    val params = lp
+                    val top = params.topMargin
+                    val left = params.leftMargin
+                    // Keep the view inside the container bounds
+                    var newLeft = left + dx
+                    if (newLeft < 0) {
+                        newLeft = 0
+                    } else if (newLeft > (containerWidth.element - v.measuredWidth)) {
+                        newLeft = containerWidth.element - v.measuredWidth
+                    }
+                    params.leftMargin = newLeft
+                    var newTop = top + dy
+                    if (newTop < 0) {
+                        newTop = 0
+                    } else if (newTop > (containerHeight.element - v.measuredHeight)) {
+                        newTop = containerHeight.element - v.measuredHeight
+                    }
+                    params.topMargin = newTop
+                    // The controller position mirrors the clamped margins. The !! throws if the
+                    // controller is null.
+                    activity.getCameraController()!!.left = params.leftMargin
+                    activity.getCameraController()!!.top = params.topMargin
+                    // Reassigning layoutParams requests a relayout so the new margins take effect.
+                    v.layoutParams = lp
+                }
+            }
+        }
+        // Consuming every event, including DOWN, keeps MOVE events coming to this listener.
+        return true
+    }
+}

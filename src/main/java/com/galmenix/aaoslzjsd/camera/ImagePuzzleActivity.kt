@@ -1,0 +1,191 @@
+package com.galmenix.aaoslzjsd.camera
+
+import android.app.Activity
+import android.content.ContentValues
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.RequiresApi
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.cs.camera.syxjdk.R
+import com.photo.app.camera.adapter.PuzzleAdapter
+import com.photo.app.base.BaseActivity2
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import lib.core.common.puzzle.PuzzleBitmapBuilder
+import lib.core.common.puzzle.PuzzleCallback
+import lib.core.common.PuzzleTask
+import lib.core.common.PuzzleLayoutHelper
+import app.core.util.ClickThrottler
+import lib.dialog.common.DialogUtils
+import lib.core.common.ToastUtil
+import lib.core.common.MediaScanner
+
+/**
+ * Lists the chosen images and saves one composed image under DCIM, in a folder named after the app
+ * label.
+ */
+class ImagePuzzleActivity : BaseActivity2() {
+    var imageUris: ArrayList<String>? = null
+    private val adapter = PuzzleAdapter()
+
+    override fun getLayoutId(): Int {
+        return 2131493013
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // Null when the extra is absent; the adapter then gets null and composing uses an empty
+        // list.
+        imageUris = intent?.getStringArrayListExtra("imageUriList")
+
+        findViewById<LinearLayout>(R.id.puzzle_rl).apply {
+            PuzzleLayoutHelper.bindLayout(this@ImagePuzzleActivity, this)
+        }
+        PuzzleLayoutHelper.start(this)
+
+        ClickThrottler.setOnClick(findViewById<ImageView>(R.id.puzzle_close), object : ClickThrottler.OnClickListener {
+            override fun onClick() {
+                this@ImagePuzzleActivity.finish()
+            }
+        })
+        ClickThrottler.setOnClick(findViewById<TextView>(R.id.puzzle_save), object : ClickThrottler.OnClickListener {
+            override fun onClick() {
+                requestStoragePermission()
+            }
+        })
+    }
+
+    override fun setupRecyclerView() {
+        findViewById<RecyclerView>(R.id.puzzle_recycler).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.puzzle_recycler).itemAnimator = null
+        findViewById<RecyclerView>(R.id.puzzle_recycler).adapter = adapter
+        // Reads imageUris, so initView must have run first.
+        adapter.setData(imageUris)
+    }
+
+    override fun onBackPressed() {
+        // Finishes without setResult, so the caller gets RESULT_CANCELED.
+        finish()
+    }
+
+    private fun saveBitmapToDcim(folderName: String, bitmap: Bitmap) {
+        val dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + folderName
+        val dcimDir = File(dcimPath)
+        // An existing directory is reused. If mkdirs fails, nothing is written and no error is
+        // raised.
+        if (dcimDir.exists() && dcimDir.isDirectory || dcimDir.mkdirs()) {
+            try {
+                // createTempFile picks a unique IMG_*.png name, so repeated saves never overwrite
+                // each other.
+                val pic = File.createTempFile("IMG_", ".png", dcimDir)
+                val fos = FileOutputStream(pic)
+                // PNG is lossless, so the quality value has no effect here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+                fos.close()
+                // Scanned after close so the media index sees the complete file.
+                MediaScanner.scanFile(applicationContext, pic)
+            } catch (e: IOException) {
+            }
+        }
+    }
+
+    @RequiresApi(Build.VERSION_CODES.Q)
+    private fun saveBitmapToMediaStore(activity: Activity, folderName: String, bitmap: Bitmap) {
+        val fileName = "IMG_" + System.currentTimeMillis() + ".jpg"
+        val values = ContentValues()
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        // RELATIVE_PATH exists only from API 29, hence @RequiresApi(Q).
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/$folderName")
+        val resolver = activity.contentResolver
+        val uri = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED)
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        else
+            MediaStore.Images.Media.INTERNAL_CONTENT_URI
+        // If the insert fails, nothing is written.
+        val item = resolver.insert(uri, values) ?: return
+
+        try {
+            val stream = resolver.openOutputStream(item)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            if (stream != null) {
+                stream.flush()
+                stream.close()
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun buildPuzzleBitmap() {
+        // file Uris of the selected images
+        val uris = mutableListOf<Uri>().apply {
+            // Each entry is read as a file path, not a content URI string.
+            imageUris?.forEach { add(Uri.fromFile(File(it))) }
+        }
+
+        PuzzleBitmapBuilder.compose(this, uris, object : PuzzleCallback() {
+            override fun onComposed(bitmap: Bitmap?) {
+                super.onComposed(bitmap)
+                // A null bitmap means nothing is saved.
+                bitmap ?: return
+                try {
+                    val packageManager = this@ImagePuzzleActivity.packageManager
+                    val applicationInfo = packageManager.getApplicationInfo(this@ImagePuzzleActivity.packageName, 0)
+                    val appName = packageManager.getApplicationLabel(applicationInfo) as String
+                    // Below Q the file goes straight into public DCIM. From Q on it goes through
+                    // MediaStore, as JPEG rather than PNG.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        saveBitmapToDcim(appName, bitmap)
+                    } else {
+                        saveBitmapToMediaStore(this@ImagePuzzleActivity, appName, bitmap)
+                    }
+                } catch (e: PackageManager.NameNotFoundException) {
+                    e.printStackTrace()
+                }
+            }
+        })
+    }
+
+    private fun requestStoragePermission() {
+        // composePuzzle is passed as the storage request callback.
+        DialogUtils.requestStorage(this) { composePuzzle() }
+    }
+
+    private fun composePuzzle() {
+        // Success, cancel and error each dismiss this loading view.
+        showLoading(2131755122)
+        val task = PuzzleTask.create { buildPuzzleBitmap() }
+        task.onSuccess { onPuzzleSaved(it) }
+        task.onCancel { onPuzzleCancelled() }
+        task.onError { onImageLoadError(it) }
+    }
+
+    private fun onPuzzleCancelled() {
+        dismissLoading()
+    }
+
+    private fun onPuzzleSaved(result: Unit) {
+        dismissLoading()
+        ToastUtil.show("\u56fe\u7247\u4fdd\u5b58\u6210\u529f")
+        // Tells the launching screen that the save finished.
+        setResult(RESULT_OK)
+        finish()
+    }
+
+    private fun onImageLoadError(e: Throwable) {
+        dismissLoading()
+        // The activity stays open so another selection can be made.
+        ToastUtil.show("\u56fe\u7247\u8fc7\u5927\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
+    }
+}

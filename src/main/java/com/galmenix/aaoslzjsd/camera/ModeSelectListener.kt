@@ -1,0 +1,30 @@
+package com.galmenix.aaoslzjsd.camera
+
+import android.widget.FrameLayout
+import com.cs.camera.syxjdk.R
+import com.galmenix.aaoslzjsd.cbvdjamx.watermark.WatermarkPickerDialog
+import com.cameramode.core.CameraController
+import common.ui.dialog.DialogUtils
+
+/**
+ * 功能：水印实时切换回调
+ * 作用：用于选择水印回调接口
+ */
+class ModeSelectListener(private val activity: HomeCameraActivity) : WatermarkPickerDialog.OnTagSelectListener {
+
+    /**
+     * The chosen mode is applied through ApplyModeAction inside a dialog, not directly.
+     */
+    override fun onSelect(mode: CameraController) {
+        DialogUtils.showDialog(activity, ApplyModeAction(activity, mode))
+    }
+
+    /**
+     * Reset drops the activity callback and empties home_camera_mark, so no watermark overlay is
+     * left.
+     */
+    override fun onReset() {
+        activity.setCallback(null)
+        activity.findViewById<FrameLayout>(R.id.home_camera_mark).removeAllViews()
+    }
+}

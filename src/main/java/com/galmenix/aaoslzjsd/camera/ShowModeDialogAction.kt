@@ -1,0 +1,22 @@
+package com.galmenix.aaoslzjsd.camera
+
+import com.galmenix.aaoslzjsd.cbvdjamx.watermark.WatermarkPickerDialog
+
+/**
+ * 功能：切换水印弹窗
+ * 作用：用于切换水印
+ */
+class ShowModeDialogAction(private val activity: HomeCameraActivity) : () -> Unit {
+
+    /**
+     * Built once and kept on the activity, so later calls reuse it and the select listener is
+     * attached only once.
+     */
+    override fun invoke() {
+        if (activity.displayManager == null) {
+            activity.displayManager = WatermarkPickerDialog(activity)
+            activity.displayManager?.setOnTagSelectListener(ModeSelectListener(activity))
+        }
+        activity.displayManager?.show()
+    }
+}
