@@ -15,8 +15,8 @@ object ClickThrottler {
     fun bindClick(view: View, listener: OnEvent) {
         // Passes 2 with TimeUnit.SECONDS, the same for every view bound this way.
         RxView.clicks(view)
-            .びびびεヰヰ(2, TimeUnit.SECONDS)
-            .ヰびヰεε { listener.onEvent() }
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { listener.onEvent() }
     }
 
     /**
@@ -25,8 +25,8 @@ object ClickThrottler {
     fun bindClickDelayed(view: View, delayMillis: Long, listener: OnEvent) {
         // delayMillis goes with TimeUnit.MILLISECONDS, so 500 means half a second.
         RxView.clicks(view)
-            .びびびεヰヰ(delayMillis, TimeUnit.MILLISECONDS)
-            .ヰびヰεε { listener.onEvent() }
+            .throttleFirst(delayMillis, TimeUnit.MILLISECONDS)
+            .subscribe { listener.onEvent() }
     }
 
     interface OnEvent {

@@ -38,10 +38,10 @@ class LocationManager2 private constructor() {
         mLocationClient!!.setLocationListener(locationCallback)
         mLocationOption = AMapLocationClientOption()
         mLocationOption!!.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
-        mLocationOption!!.ヰεヰεび(true)
-        mLocationOption!!.εεヰヰびヰ(true)
-        mLocationOption!!.ヰεびεびヰヰε(true)
-        mLocationOption!!.εびεヰびヰヰ((10 * 1000).toLong())
+        mLocationOption!!.setNeedAddress(true)
+        mLocationOption!!.setOnceLocation(true)
+        mLocationOption!!.setOnceLocationLatest(true)
+        mLocationOption!!.setHttpTimeOut((10 * 1000).toLong())
         mLocationClient!!.setLocationOption(mLocationOption)
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.cs.camera.syxjdk.R
 import app.base.core.CommonDialog
-import app.util.core.DialogUtils
+import app.ui.util.DialogUtils
 
 /**
  * The constructor accepts any Context, but initViews requires it to be an Activity.

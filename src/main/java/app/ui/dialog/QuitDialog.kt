@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.cs.camera.syxjdk.R
 import app.base.core.CommonDialog
-import app.util.core.DialogUtils
+import app.ui.util.DialogUtils
 
 class QuitDialog(context: Context) : CommonDialog(context) {
 

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.cs.camera.syxjdk.R
 import app.base.core.CommonDialog
-import app.util.core.DialogUtils
+import app.ui.util.DialogUtils
 
 /**
  * Confirming closes the whole screen, not just this dialog.

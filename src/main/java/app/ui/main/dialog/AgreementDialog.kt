@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.cs.camera.syxjdk.R
-import com.ssidlzs.ffcbnd.SpanHelper
+import com.blankj.utilcode.util.SpanUtils as SpanHelper
 
 import app.core.util.PrefsHelper
 import app.ui.main.web.WebPage

@@ -7,17 +7,17 @@ import android.view.KeyEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.cs.camera.syxjdk.R
 import com.app.ui.MainActivity
-import com.app.camera.base.BaseActivity2
+import com.app.ui.base.BaseActivity2
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.core.app.AppContextHolder
+import com.base.app.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import common.network.repository.AgreementRepository
 import common.privacy.state.AgreementState
 import app.ui.main.dialog.AgreementDialog
-import common.utils.helper.ChannelUtil
+import app.core.util.ChannelUtil
 import app.core.util.PrefsHelper
 
 class SplashActivity : BaseActivity2() {

@@ -1,6 +1,6 @@
 package com.galmenix.aaoslzjsd.camera
 
-import common.ui.dialog.DialogUtils
+import app.ui.util.DialogUtils
 
 /**
  * 功能：应用水印

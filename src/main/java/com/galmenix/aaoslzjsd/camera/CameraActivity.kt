@@ -55,10 +55,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import core.common.util.BitmapUtils
-import core.common.util.ClickUtils
+import app.core.util.ClickThrottler
 import core.common.util.FileUtils
-import core.common.util.SettingUtils
-import core.common.util.SpUtils
+import app.core.util.PrefsHelper as SettingUtils
+import app.core.util.PrefsHelper as SpUtils
 import core.ext.util.onFastClick
 
 class CameraActivity : BaseActivity2() {
@@ -193,13 +193,13 @@ class CameraActivity : BaseActivity2() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.tv_switch_camera), object : ClickUtils.OnClickCallback {
-            override fun onClick() {
+        ClickThrottler.bindClick(findViewById<ImageView>(R.id.tv_switch_camera), object : ClickThrottler.OnEvent {
+            override fun onEvent() {
                 onFastClick { switchCamera() }
             }
         })
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_take_picture), object : ClickUtils.OnClickCallback {
-            override fun onClick() {
+        ClickThrottler.bindClick(findViewById<ImageView>(R.id.iv_take_picture), object : ClickThrottler.OnEvent {
+            override fun onEvent() {
                 takePicture()
             }
         })

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.cs.camera.syxjdk.R
 import app.ui.dialog.LocationDialog
-import lib.dialog.common.DialogUtils
+import app.ui.util.DialogUtils
 
 class CameraMarkCheckAction(private val activity: HomeCameraActivity) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.camera.core.CameraSelector
 import app.core.util.PermissionHelper
-import com.cs.camera.main.R
+import com.cs.camera.syxjdk.R
 
 class CameraPermissionAction(
     private val activity: HomeCameraActivity
@@ -66,6 +66,24 @@ class CameraPermissionAction(
             activity.updateDisplayRotation()
         } else {
             // Without camera permission nothing is toggled; only the camera config is updated.
+            activity.updateCameraConfig(0, true)
+        }
+    }
+}
+
+/**
+ * 功能：摄像头权限设置
+ * 作用：用于设置摄像头权限
+ */
+class SwitchCameraAction(private val activity: HomeCameraActivity) : () -> Unit {
+
+    override fun invoke() {
+        val permissionHelper = PermissionHelper(activity)
+        // The camera is switched only when CAMERA is granted; otherwise updateCameraConfig(0,
+        // true) runs instead.
+        if (permissionHelper.hasPermission("android.permission.CAMERA")) {
+            activity.switchCamera()
+        } else {
             activity.updateCameraConfig(0, true)
         }
     }

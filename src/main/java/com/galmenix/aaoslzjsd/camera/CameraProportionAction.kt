@@ -4,7 +4,7 @@ import android.Manifest
 import android.util.Size
 import android.widget.TextView
 import com.cs.camera.syxjdk.R
-import lib.permission.common.PermissionChecker
+import app.core.util.PermissionHelper as PermissionChecker
 
 /**
  * Cycles the preview size one step per call. Without camera permission it only calls

@@ -14,22 +14,21 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.cs.camera.app.R
+import com.cs.camera.syxjdk.R
 import com.photo.studio.camera.adapter.PictureGridAdapter
 import com.photo.studio.camera.adapter.SelectedPictureAdapter
-import com.photo.studio.base.BaseActivity2
+import com.app.ui.base.BaseActivity2
 import com.media.bean.LocalImage
 import app.core.util.ClickThrottler
 import app.ui.util.DialogUtils
 import app.core.util.PrefsHelper
 import app.core.util.ThemeHelper
-import app.core.util.ToastHelper
+import app.core.util.ToastUtils as ToastHelper
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import u3b5u3073u3b5u30f0u30f0.u3073u3073u30f0u3073u3b5.u3b5u3b5u30f0u3b5u3b5u30f0
 
 class ChoosePictureTTBaseActivity : BaseActivity2() {
     private var pictureType: Int = 1 // 标记选择类型
@@ -60,13 +59,13 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
             spanCount
         }
 
-        adapter?.εびびεヰびヰヰεヰ { baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        adapter?.setOnItemChildClickListener { baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val item = baseAdapter.data[position] as LocalImage
             val bitmap = BitmapFactory.decodeFile(item.url)
 
             if (bitmap == null) {
                 ToastHelper.show("该图片显示错误，请选择其他图片")
-                return@εびびεヰびヰヰεヰ
+                return@setOnItemChildClickListener
             }
 
             // Images taller than 3000 pixels are refused. A readable image that passes this check
@@ -84,7 +83,7 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
                         selectedUrls.remove(item.url)
                     }
                     adapter!!.notifyItemChanged(position)
-                    selectedAdapter.びびヰびヰびび(selectedUrls)
+                    selectedAdapter.setList(selectedUrls)
                     // Skipped when nothing is selected, since size - 1 would be -1.
                     if (selectedUrls.size > 0) {
                         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).smoothScrollToPosition(
@@ -120,7 +119,7 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
         DialogUtils.runWithLoading(this, DialogUtils.loadingTag(), 2) {
             loadLocalImages(this)
             adapter?.let {
-                it.びびヰびヰびび(allImages)
+                it.setList(allImages)
             }
         }
     }
@@ -156,7 +155,7 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
 
         ClickThrottler.bindClick(findViewById<ImageView>(R.id.choose_picture_close), object :
             ClickThrottler.OnEvent {
-            override fun onEventClick() {
+            override fun onEvent() {
                 finish()
             }
 
@@ -165,8 +164,8 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
         ClickThrottler.bindClick(
             findViewById<TextView>(R.id.choose_picture_start_puzzle),
             object : ClickThrottler.OnEvent {
-                override fun onEventClick() {
-                    DialogUtils.runIfReady(this@ChoosePictureTTBaseActivity) {
+                override fun onEvent() {
+                    DialogUtils.requestStorage(this@ChoosePictureTTBaseActivity) {
                         // A puzzle needs between 2 and 6 images, inclusive.
                         if (selectedUrls.size < 2) {
                             ToastHelper.show("请选择至少2张图片")
@@ -206,7 +205,7 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
                 adapter!!.notifyDataSetChanged()
 
                 selectedUrls.removeAt(position)
-                selectedAdapter.びびヰびヰびび(selectedUrls)
+                selectedAdapter.setList(selectedUrls)
                 findViewById<TextView>(R.id.choose_picture_selected_quantity).text =
                     selectedUrls.size.toString()
 
@@ -247,7 +246,7 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
                     else -> {}
                 }
             }
-            u3b5u3b5u30f0u3b5u3b5u30f0.びびびびヰ(url)
+            url.reversed()
                 .forEach { allImages.add(LocalImage(it, 1)) }
             return url
         } else {

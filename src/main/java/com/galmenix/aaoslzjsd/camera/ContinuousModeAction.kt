@@ -1,6 +1,6 @@
 package com.galmenix.aaoslzjsd.camera
 
-import common.ui.dialog.DialogUtils
+import app.ui.util.DialogUtils
 
 /**
  * 功能：连拍模式
@@ -10,6 +10,6 @@ class ContinuousModeAction(private val activity: HomeCameraActivity) : () -> Uni
 
     override fun invoke() {
         // The mode toggle is handed to the camera permission request rather than run directly.
-        DialogUtils.requestPermission(activity, DialogUtils.getCameraPermissions(), 2, ContinuousModeUpdater(activity))
+        DialogUtils.requestPermission(activity, DialogUtils.cameraPermissions(), 2, ContinuousModeUpdater(activity))
     }
 }

@@ -2,7 +2,7 @@ package com.galmenix.aaoslzjsd.camera
 
 import android.view.View
 import androidx.camera.view.PreviewView
-import com.cs.camera.main.R
+import com.cs.camera.syxjdk.R
 import kotlinx.coroutines.delay
 
 class CountdownPreviewContinuation(

@@ -1,6 +1,6 @@
 package com.galmenix.aaoslzjsd.camera
 
-import com.capture.model.CameraController
+import com.shared.bean.CameraController
 
 class DismissDialogAction(
     private val activity: HomeCameraActivity,

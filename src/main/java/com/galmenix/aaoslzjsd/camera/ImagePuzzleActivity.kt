@@ -17,17 +17,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cs.camera.syxjdk.R
 import com.photo.app.camera.adapter.PuzzleAdapter
-import com.photo.app.base.BaseActivity2
+import com.app.ui.base.BaseActivity2
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import lib.core.common.puzzle.PuzzleBitmapBuilder
 import lib.core.common.puzzle.PuzzleCallback
 import lib.core.common.PuzzleTask
-import lib.core.common.PuzzleLayoutHelper
+import app.core.util.ThemeHelper
 import app.core.util.ClickThrottler
-import lib.dialog.common.DialogUtils
-import lib.core.common.ToastUtil
+import app.ui.util.DialogUtils
+import app.core.util.ToastUtils as ToastUtil
 import lib.core.common.MediaScanner
 
 /**
@@ -48,17 +48,17 @@ class ImagePuzzleActivity : BaseActivity2() {
         imageUris = intent?.getStringArrayListExtra("imageUriList")
 
         findViewById<LinearLayout>(R.id.puzzle_rl).apply {
-            PuzzleLayoutHelper.bindLayout(this@ImagePuzzleActivity, this)
+            ThemeHelper.setupTopBar(this@ImagePuzzleActivity, this)
         }
-        PuzzleLayoutHelper.start(this)
+        ThemeHelper.setupStatusBar(this)
 
-        ClickThrottler.setOnClick(findViewById<ImageView>(R.id.puzzle_close), object : ClickThrottler.OnClickListener {
-            override fun onClick() {
+        ClickThrottler.bindClick(findViewById<ImageView>(R.id.puzzle_close), object : ClickThrottler.OnEvent {
+            override fun onEvent() {
                 this@ImagePuzzleActivity.finish()
             }
         })
-        ClickThrottler.setOnClick(findViewById<TextView>(R.id.puzzle_save), object : ClickThrottler.OnClickListener {
-            override fun onClick() {
+        ClickThrottler.bindClick(findViewById<TextView>(R.id.puzzle_save), object : ClickThrottler.OnEvent {
+            override fun onEvent() {
                 requestStoragePermission()
             }
         })

@@ -3,8 +3,8 @@ package com.galmenix.aaoslzjsd.camera
 import android.widget.FrameLayout
 import com.cs.camera.syxjdk.R
 import com.galmenix.aaoslzjsd.cbvdjamx.watermark.WatermarkPickerDialog
-import com.cameramode.core.CameraController
-import common.ui.dialog.DialogUtils
+import com.shared.bean.CameraController
+import app.ui.util.DialogUtils
 
 /**
  * 功能：水印实时切换回调
@@ -16,7 +16,7 @@ class ModeSelectListener(private val activity: HomeCameraActivity) : WatermarkPi
      * The chosen mode is applied through ApplyModeAction inside a dialog, not directly.
      */
     override fun onSelect(mode: CameraController) {
-        DialogUtils.showDialog(activity, ApplyModeAction(activity, mode))
+        DialogUtils.showDialog(activity, DismissDialogAction(activity, mode))
     }
 
     /**

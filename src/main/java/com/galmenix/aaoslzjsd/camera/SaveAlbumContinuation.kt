@@ -1,6 +1,6 @@
 package com.galmenix.aaoslzjsd.camera
 
-import app.common.util.ToastUtil
+import app.core.util.ToastUtils as ToastUtil
 import kotlinx.coroutines.delay
 
 class SaveAlbumContinuation(

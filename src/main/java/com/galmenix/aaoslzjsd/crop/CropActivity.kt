@@ -9,14 +9,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.cs.camera.syxjdk.R
-import com.camera.app.base.BaseActivity2
+import com.app.ui.base.BaseActivity2
 
 import app.ui.common.view.dialog.LoadingDialog
 import app.core.util.BitmapSaver
 import app.core.util.ClickThrottler
-import app.core.util.StatusBarUtils
-import app.core.util.ToastHelper
-import app.guard.util.ActionGuard
+import app.core.util.ThemeHelper
+import app.core.util.ToastUtils as ToastHelper
+import app.ui.util.DialogUtils
 
 // 图片裁剪页面
 class CropActivity :BaseActivity2() {
@@ -33,8 +33,8 @@ class CropActivity :BaseActivity2() {
 
     override fun init(savedInstanceState: Bundle?) {
         val view = findViewById<RelativeLayout>(R.id.rl_top)!!
-        StatusBarUtils.adjustTopView(this, view)
-        StatusBarUtils.applyStyle(this)
+        ThemeHelper.setupTopBar(this, view)
+        ThemeHelper.setupStatusBar(this)
         cropType = intent.getIntExtra("crop_type", 1)
         // Throws if the launching intent carries no imageUri extra.
         imageUri = intent.getStringExtra("imageUri")!!
@@ -57,7 +57,7 @@ class CropActivity :BaseActivity2() {
         val iv_button_save = findViewById<TextView>(R.id.iv_button_save)!!
         ClickThrottler.bindClick(iv_button_save,object : ClickThrottler.OnEvent {
             override fun onEvent() {
-                ActionGuard.runIfAllowed(this@CropActivity) {
+                DialogUtils.requestStorage(this@CropActivity) {
                     baocun()
                 }
 

@@ -7,13 +7,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.core.util.ClickThrottler
 import app.core.util.PrefsHelper
 import app.ui.util.DialogUtils
-import app.web.util.browser.WebLauncher
+import app.ui.main.web.WebPage as WebLauncher
 import com.cs.camera.syxjdk.R
 import com.galmenix.aaoslzjsd.camera.HomeCameraActivity
 import com.galmenix.aaoslzjsd.dgzbxn.BaseFragment
 import com.solvivel.ui.mine.FeedbackActivity
 import com.solvivel.ui.mine.MineActivity
-import com.galmenix.aaoslzjsd.yydhjkd.woaisl.FeatureActivity
+import com.galmenix.aaoslzjsd.camera.ChoosePictureTTBaseActivity as FeatureActivity
 import ext.common.launch.intent.IntentHelper
 
 /**
@@ -28,7 +28,7 @@ class HomeFragment : BaseFragment() {
         // to true again.
         if (PrefsHelper.getBoolean("isFirst4")) {
             PrefsHelper.putBoolean("isFirst4", false)
-            DialogUtils.attach(
+            DialogUtils.applyLayout(
                 requireActivity(),
                 requireView().findViewById<FrameLayout>(R.id.fl_container)
             )
@@ -65,11 +65,11 @@ class HomeFragment : BaseFragment() {
         // flag alone.
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).paint.flags =
             Paint.UNDERLINE_TEXT_FLAG
-        ClickThrottler.instance.bindClick(requireView().findViewById(R.id.tv_ba),
+        ClickThrottler.bindClick(requireView().findViewById(R.id.tv_ba),
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {
-                        WebLauncher.instance.open(
+                        WebLauncher.open(
                             requireActivity(),
                             "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                             "备案",
@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             })
-        ClickThrottler.instance.bindClick(requireView().findViewById(R.id.tv_report),
+        ClickThrottler.bindClick(requireView().findViewById(R.id.tv_report),
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {
@@ -91,7 +91,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             })
-        ClickThrottler.instance.bindClick(requireView().findViewById(R.id.iv_home_mine),
+        ClickThrottler.bindClick(requireView().findViewById(R.id.iv_home_mine),
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {
@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             })
-        ClickThrottler.instance.bindClick(requireView().findViewById(R.id.iv_sydk),
+        ClickThrottler.bindClick(requireView().findViewById(R.id.iv_sydk),
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {
@@ -112,7 +112,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             })
-        ClickThrottler.instance.bindClick(requireView().findViewById(R.id.iv_rxkt),
+        ClickThrottler.bindClick(requireView().findViewById(R.id.iv_rxkt),
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {
@@ -124,7 +124,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             })
-        ClickThrottler.instance.bindClick(requireView().findViewById(R.id.iv_nlbh),
+        ClickThrottler.bindClick(requireView().findViewById(R.id.iv_nlbh),
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {
@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             })
-        ClickThrottler.instance.bindClick(requireView().findViewById(R.id.iv_bbfx),
+        ClickThrottler.bindClick(requireView().findViewById(R.id.iv_bbfx),
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {
@@ -144,7 +144,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             })
-        ClickThrottler.instance.bindClick(requireView().findViewById(R.id.iv_fgzh),
+        ClickThrottler.bindClick(requireView().findViewById(R.id.iv_fgzh),
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {

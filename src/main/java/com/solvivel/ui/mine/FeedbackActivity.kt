@@ -20,20 +20,20 @@ import com.cs.camera.syxjdk.R
 import com.gyf.immersionbar.ImmersionBar
 import com.module.ui.base.BaseActivity3
 import com.api.model.FeedbackRequest
-import com.presentation.viewmodel.FeedbackViewModel
+import com.screens.main.FeedbackViewModel
 
 import app.core.util.AppInfo
 import app.core.util.DeviceUtils
-import app.core.util.LayoutHelper
+import app.core.util.ThemeHelper
 import app.core.util.PrefsHelper
-import app.core.util.SpUtils
+import app.core.util.PrefsHelper as SpUtils
 import app.core.util.StringUtils
 import app.core.util.ToastUtils
 
 import lib.view.ext.ThemeUtils
 import lib.di.android.viewmodel.ext.helper.ViewModelHelper
 
-import app.common.util.DialogUtils
+import app.ui.util.DialogUtils
 
 /**
  * Feedback form for content, an 11-digit contact phone and a type. It submits through
@@ -73,8 +73,8 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
         PrefsHelper.put("isFirst3", true)
         PrefsHelper.put("isFirst", true)
         val topLayout: ConstraintLayout = findViewById<ConstraintLayout>(R.id.rl_feedback_top)
-        LayoutHelper.adjustTop(this, topLayout)
-        LayoutHelper.setFlag(this, true)
+        ThemeHelper.setupTopBar(this, topLayout)
+        ThemeHelper.setupStatusBar(this, true)
 
         nightMode = SpUtils.getInstance().getBoolean("isNight", false)
 

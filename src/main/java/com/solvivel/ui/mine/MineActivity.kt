@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cs.camera.syxjdk.R
 import com.google.gson.Gson
-import com.solvivel.ui.base.BaseActivity2
+import com.app.ui.base.BaseActivity2
 import com.solvivel.ui.login.LoginActivity
 import com.datamodel.bean.ConfigRequest
 import com.datamodel.bean.LoginEvent
@@ -33,13 +33,13 @@ import org.jetbrains.anko.startActivity
 import app.core.util.AppInfo
 import app.core.util.ChannelUtil
 import app.core.util.ClickThrottler
-import app.core.util.ImmersionHelper
+import app.core.util.ThemeHelper
 import app.core.util.PrefsHelper
 import app.core.util.ToastUtils
 import app.core.util.VersionChecker
 import app.common.util.UserSession
 import app.network.api.ApiServiceFactory
-import app.web.page.util.WebPageLauncher
+import app.ui.main.web.WebPage as WebPageLauncher
 import app.widget.dialog.DialogUtils
 
 /**
@@ -65,7 +65,7 @@ class MineActivity : BaseActivity2() {
 
     private fun init() {
         // 1. 初始化基础UI (沉浸式、返回键)
-        ImmersionHelper.setTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        ThemeHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
         // 2. CheckBox 状态持久化
@@ -85,15 +85,15 @@ class MineActivity : BaseActivity2() {
         // Four columns: the six menu items fill one full row and two cells of a second row.
         findViewById<RecyclerView>(R.id.rv_service).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(R.id.rv_service).adapter = adapter
-        ClickThrottler.collect(findViewById<AppCompatImageView>(R.id.iv_avatar), object : ClickThrottler.OnThrottledClickListener {
-            override fun onClick() {
+        ClickThrottler.bindClick(findViewById<AppCompatImageView>(R.id.iv_avatar), object : ClickThrottler.OnEvent {
+            override fun onEvent() {
                 UserSession.runOnMain(this@MineActivity) {
                     UserSession.showProfile(this@MineActivity)
                 }
             }
         })
-        ClickThrottler.collect(findViewById<TextView>(R.id.tv_exit_login), object : ClickThrottler.OnThrottledClickListener {
-            override fun onClick() {
+        ClickThrottler.bindClick(findViewById<TextView>(R.id.tv_exit_login), object : ClickThrottler.OnEvent {
+            override fun onEvent() {
                 UserSession.runOnMain(this@MineActivity) {
                 }
             }
@@ -103,8 +103,8 @@ class MineActivity : BaseActivity2() {
         loadServiceItems()
         // 6. 底部备案链接
         findViewById<AppCompatTextView>(R.id.tv_beian).paint.flags = android.graphics.Paint.UNDERLINE_TEXT_FLAG
-        ClickThrottler.collect(findViewById<AppCompatTextView>(R.id.tv_beian), object : ClickThrottler.OnThrottledClickListener {
-            override fun onClick() {
+        ClickThrottler.bindClick(findViewById<AppCompatTextView>(R.id.tv_beian), object : ClickThrottler.OnEvent {
+            override fun onEvent() {
                 WebPageLauncher.open(this@MineActivity, "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                     "备案", 1)
             }
@@ -119,10 +119,10 @@ class MineActivity : BaseActivity2() {
         refreshLoginState()
 
         // 1. 退出登录按钮
-        ClickThrottler.collect(findViewById<AppCompatTextView>(R.id.tv_logout), object : ClickThrottler.OnThrottledClickListener {
+        ClickThrottler.bindClick(findViewById<AppCompatTextView>(R.id.tv_logout), object : ClickThrottler.OnEvent {
             // Login keys are reset before the refresh so the view is redrawn after the stored
             // state has changed.
-            override fun onClick() {
+            override fun onEvent() {
                 UserSession.runOnMain(this@MineActivity) {
                     PrefsHelper.put("is_login", false)
                     PrefsHelper.put("login_token", "")
@@ -133,8 +133,8 @@ class MineActivity : BaseActivity2() {
         })
 
         // 2. 头像点击
-        ClickThrottler.collect(findViewById<AppCompatImageView>(R.id.iv_avatar), object : ClickThrottler.OnThrottledClickListener {
-            override fun onClick() {
+        ClickThrottler.bindClick(findViewById<AppCompatImageView>(R.id.iv_avatar), object : ClickThrottler.OnEvent {
+            override fun onEvent() {
                 // Only reacts while logged out; a tap when logged in does nothing here.
                 if (!UserSession.isLoggedIn()) {
                     UserSession.runOnMain(this@MineActivity) {

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import shape.round.view.delegate.LayoutDelegate
-import u3b5u3073u3b5u30f0u30f0.u30f0u3b5u30f0u30f0.u30f0u3b5u3073u3b5_2
 
 class DelegateConstraintLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -35,7 +34,7 @@ class DelegateConstraintLayout @JvmOverloads constructor(
         if (!delegate.isMeasureEnabled() || width <= 0 || height <= 0)
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         else {
-            val squareSize = u30f0u3b5u3073u3b5_2.εεεヰヰ(width, height)
+            val squareSize = Math.max(width, height)
             val measureSpec = View.MeasureSpec.makeMeasureSpec(squareSize, View.MeasureSpec.EXACTLY)
             super.onMeasure(measureSpec, measureSpec)
         }

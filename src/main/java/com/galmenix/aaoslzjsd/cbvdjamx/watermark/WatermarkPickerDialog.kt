@@ -67,13 +67,13 @@ class WatermarkPickerDialog(context: Context):BottomSheetDialog(context,21318212
         findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = adapter
         // The handler clears every tag before marking the one at position, so at most one stays
         // selected.
-        adapter?.ヰヰびε { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             adapter.data.forEach { (it as CameraController).isSelect = false }
             (adapter.data[position] as CameraController).isSelect = true
             selectListener?.onSelect((adapter.data[position] as CameraController))
             adapter.notifyDataSetChanged()
         }
-        adapter?.εεびε(tagList)
+        adapter?.setList(tagList)
     }
     /**
      * Does nothing until onCreate has created the adapter.

@@ -1,0 +1,5 @@
+package app.core.config.options
+
+import app.data.repository.cache.LocalCache
+
+class DefinitionOptions(val cache: LocalCache)

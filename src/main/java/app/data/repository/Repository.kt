@@ -1,0 +1,5 @@
+package app.data.repository
+
+import app.data.repository.cache.LocalCache
+
+class Repository(val cache: LocalCache)

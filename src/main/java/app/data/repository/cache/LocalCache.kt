@@ -1,0 +1,6 @@
+package app.data.repository.cache
+
+/** The state that the app's repositories share while it runs. */
+class LocalCache {
+    val values: MutableMap<String, Any?> = mutableMapOf()
+}

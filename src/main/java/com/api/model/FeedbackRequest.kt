@@ -1,0 +1,10 @@
+package com.api.model
+
+class FeedbackRequest {
+    var appSource: String? = null
+    var appVersion: String? = null
+    var deviceId: String? = null
+    var content: String? = null
+    var contactInformation: String? = null
+    var feedbackType: Int = 1
+}

@@ -1,0 +1,6 @@
+package com.setup.config.screen
+
+import app.core.config.options.DefinitionOptions
+import com.pelvebex.ssoapzl.mcnjkd.ScopedLaunchViewModel
+
+class ConfigViewModel(val options: DefinitionOptions) : ScopedLaunchViewModel()
