@@ -1,8 +1,10 @@
 package app.common.util
 
 import android.app.Activity
+import android.content.Intent
 import android.widget.FrameLayout
 import app.core.util.PrefsHelper
+import com.solvivel.ui.login.LoginActivity
 import stubs.ads.AdStandIn
 
 object UserSession {
@@ -11,9 +13,9 @@ object UserSession {
 
     fun runOnMain(activity: Activity, block: () -> Unit) = activity.runOnUiThread(block)
 
-    /** The profile shows on the Mine page itself: it is refreshed from the stored login. */
+    /** The profile is the Mine page itself; logged out, the avatar leads to the login screen. */
     fun showProfile(activity: Activity) {
-        activity.recreate()
+        if (!isLoggedIn()) activity.startActivityForResult(Intent(activity, LoginActivity::class.java), 100)
     }
 
     fun showNative(activity: Activity, container: FrameLayout) = AdStandIn.show(activity, container)
