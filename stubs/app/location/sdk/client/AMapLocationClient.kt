@@ -17,6 +17,9 @@ class AMapLocationClient(private val context: Context) {
     private var option: AMapLocationClientOption? = null
     private var started = false
 
+    /** Turns a fix into its address. */
+    val geocoder = Geocoder(context, Locale.CHINA)
+
     fun setLocationListener(listener: AMapLocationListener) {
         this.listener = listener
     }
@@ -42,7 +45,7 @@ class AMapLocationClient(private val context: Context) {
             result.longitude = fix.longitude
             if (option?.isNeedAddress != false) {
                 @Suppress("DEPRECATION")
-                Geocoder(context, Locale.CHINA).getFromLocation(fix.latitude, fix.longitude, 1)?.firstOrNull()?.let {
+                geocoder.getFromLocation(fix.latitude, fix.longitude, 1)?.firstOrNull()?.let {
                     result.province = it.adminArea
                     result.city = it.locality
                     result.district = it.subLocality

@@ -1,9 +1,11 @@
 package com.base.app
 
 import android.app.Application
+import androidx.camera.camera2.Camera2Config
+import androidx.camera.core.CameraXConfig
 import common.privacy.state.AgreementState
 
-class CameraApp : Application() {
+class CameraApp : Application(), CameraXConfig.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -13,4 +15,6 @@ class CameraApp : Application() {
             AppContextHolder.initialize()
         }
     }
+
+    override fun getCameraXConfig(): CameraXConfig = Camera2Config.defaultConfig()
 }

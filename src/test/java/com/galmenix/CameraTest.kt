@@ -1,0 +1,163 @@
+package com.galmenix
+
+import android.Manifest
+import android.graphics.BitmapFactory
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core.util.LocationManager2
+import app.core.util.PrefsHelper
+import com.base.app.AppContextHolder
+import com.cs.camera.syxjdk.R
+import com.galmenix.aaoslzjsd.camera.CameraActivity
+import com.galmenix.aaoslzjsd.camera.HomeCameraActivity
+import com.model.bean.CityLocation
+import com.shared.bean.CameraController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowGeocoder
+import org.robolectric.shadow.api.Shadow
+import testutil.makeImage
+import java.io.File
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class CameraTest {
+
+    private fun camera(): HomeCameraActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        return Robolectric.buildActivity(HomeCameraActivity::class.java).setup().get()
+    }
+
+    private fun HomeCameraActivity.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun continuousButtonCyclesBurstCounts() {
+        val activity = camera()
+        val tip = activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model)
+        val expected = listOf(5 to "5张连拍模式", 10 to "10张连拍模式", 1 to "")
+        for ((count, text) in expected) {
+            // Each tap is throttled for two seconds, so a fresh button binding is not needed: a new
+            // action call stands for the next tap.
+            com.galmenix.aaoslzjsd.camera.ContinuousModeAction(activity)()
+            assertEquals(count, activity.lensFacing)
+            assertEquals(text, tip.text.toString())
+        }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_shuiyin).visibility)
+    }
+
+    @Test
+    fun proportionButtonCyclesRatios() {
+        val activity = camera()
+        val label = activity.findViewById<TextView>(R.id.home_camera_image_proportion)
+        assertEquals("3:4", label.text.toString())
+        for (ratio in listOf("1:1", "9:16", "full", "3:4")) {
+            com.galmenix.aaoslzjsd.camera.CameraProportionAction(activity)()
+            assertEquals(ratio, label.text.toString())
+        }
+        assertEquals((activity.targetRotation * 4f / 3f).toInt(), activity.targetResolution.height)
+    }
+
+    @Test
+    fun jigsawButtonTogglesItsViews() {
+        val activity = camera()
+        activity.tap(R.id.home_camera_image_jigsaw)
+        assertTrue(activity.isCameraStarted())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.home_camera_jigsaw_return).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_weizhi).visibility)
+        activity.tap(R.id.home_camera_jigsaw_return)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.home_camera_jigsaw_return).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_weizhi).visibility)
+    }
+
+    @Test
+    fun pickedTagShowsInTheMarkAndResetClearsIt() {
+        val activity = camera()
+        activity.tap(R.id.ll_shuiyin)
+        val picker = ShadowDialog.getLatestDialog()
+        val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val mark = activity.findViewById<FrameLayout>(R.id.home_camera_mark)
+        assertEquals(1, mark.childCount)
+        assertTrue(mark.findViewById<TextView>(R.id.tv_watermark).text.startsWith("考勤打卡"))
+        assertEquals(false, picker.isShowing)
+        activity.tap(R.id.ll_shuiyin)
+        picker.findViewById<ImageView>(R.id.iv_off).performClick()
+        assertEquals(0, mark.childCount)
+        assertEquals(null, activity.getCameraController())
+    }
+
+    @Test
+    fun watermarkIsWrittenOntoThePhotoAtItsSize() {
+        val activity = camera()
+        activity.setCallback(CameraController(1, true, "经典时间地点"))
+        activity.refreshCamera()
+        val photo = makeImage(File(activity.filesDir, "photo.png"), 300, 400)
+        activity.onCaptured(photo)
+        val written = BitmapFactory.decodeFile(photo.path)
+        assertEquals(300, written.width)
+        assertEquals(400, written.height)
+        assertTrue(photo.readBytes().take(2) == listOf(0xFF.toByte(), 0xD8.toByte()))
+    }
+
+    private fun feedLocation(city: String, code: String): CityLocation? {
+        val context = RuntimeEnvironment.getApplication()
+        AppContextHolder.context = context
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = context.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 22.3; longitude = 114.1; time = 1 })
+        val address = Address(Locale.CHINA).apply { adminArea = "广东省"; locality = city; subLocality = "南山区"; postalCode = code }
+        var result: CityLocation? = null
+        LocationManager2.instance.initLocation()
+        Shadow.extract<ShadowGeocoder>(LocationManager2.instance.mLocationClient.geocoder).setFromLocation(listOf(address))
+        LocationManager2.instance.setLocationListener(object : LocationManager2.LocationListener {
+            override fun onLocationResult(cityLocation: CityLocation?) {
+                result = cityLocation
+            }
+        })
+        return result
+    }
+
+    @Test
+    fun locationReportsCityAndCode() {
+        val shenzhen = feedLocation("深圳市", "440305")!!
+        assertEquals(1, shenzhen.state)
+        assertEquals("深圳市", shenzhen.city)
+        assertEquals("440305", shenzhen.code)
+        assertEquals("810000", feedLocation("香港特别行政区", "999077")!!.code)
+    }
+
+    @Test
+    fun captureScreenTogglesFlashAndCountsItsDialog() {
+        PrefsHelper.put("comera_dialog_count", 9)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        assertEquals(10, PrefsHelper.get("comera_dialog_count", 0))
+        Robolectric.buildActivity(CameraActivity::class.java).setup()
+        assertEquals(10, PrefsHelper.get("comera_dialog_count", 0))
+        val light = activity.findViewById<ImageView>(R.id.iv_light)
+        assertEquals(R.mipmap.light_close_icon, shadowOf(light.drawable).createdFromResId)
+        light.performClick()
+        assertEquals(R.mipmap.light_icon, shadowOf(light.drawable).createdFromResId)
+    }
+}
