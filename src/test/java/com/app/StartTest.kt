@@ -7,7 +7,18 @@ import app.core.util.PrefsHelper
 import com.app.camera.splash.SplashActivity
 import com.app.ui.MainActivity
 import com.cs.camera.syxjdk.R
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import com.galmenix.aaoslzjsd.camera.ChoosePictureTTBaseActivity
+import com.galmenix.aaoslzjsd.yydhjkd.HomeFragment
+import com.solvivel.ui.login.LoginActivity
+import com.solvivel.ui.mine.FeedbackActivity
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,5 +62,65 @@ class StartTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_cancel).performClick()
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun baiduChannelStoresFixedUrls() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData.putString("CHANNEL", "baidu")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertTrue(PrefsHelper.getString("privacy_agreement")!!.endsWith("a94baef989304d2ca0b1a327c375851d.html"))
+        assertTrue(PrefsHelper.getString("detailed_list_agreement")!!.endsWith("30e43258fc7541edb9b37721a28d9364.html"))
+    }
+
+    @Test
+    fun tabsSwitchAndBackTwiceFinishes() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<LinearLayout>(R.id.ll_four).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val mine = main.supportFragmentManager.findFragmentByTag("mineFragment")!!
+        assertTrue(mine.isVisible)
+        assertEquals("点击头像登录", mine.requireView().findViewById<TextView>(R.id.tv_username).text.toString())
+        main.findViewById<LinearLayout>(R.id.ll_one).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(mine.isHidden)
+        assertTrue(main.supportFragmentManager.fragments.first { it is HomeFragment }.isVisible)
+        main.onBackPressed()
+        assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    private fun home(): Pair<MainActivity, HomeFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return main to main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+    }
+
+    private fun MainActivity.tap(id: Int): Intent? {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun homeEntriesNeedLogin() {
+        val (main, _) = home()
+        assertEquals(LoginActivity::class.java.name, main.tap(R.id.tv_report)!!.component!!.className)
+    }
+
+    @Test
+    fun homeEntriesWhenLoggedIn() {
+        PrefsHelper.put("is_login", true)
+        val (main, fragment) = home()
+        val report = main.tap(R.id.tv_report)!!
+        assertEquals(FeedbackActivity::class.java.name, report.component!!.className)
+        assertEquals(11, report.getIntExtra("jubao_type", 0))
+        assertNull(main.tap(R.id.iv_rxkt))
+        assertEquals("该功能需开通会员后使用", ShadowToast.getTextOfLatestToast())
+        fragment.openType(6)
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(ChoosePictureTTBaseActivity::class.java.name, chooser.component!!.className)
+        assertEquals(6, chooser.getIntExtra("type", 0))
     }
 }
