@@ -54,6 +54,8 @@ class StartTest {
         dialog.findViewById<android.widget.ImageView>(R.id.iv_agree).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(waitFor { PrefsHelper.getString("sk") == "local-sk" })
+        assertEquals("syxjdk-local-appkey", PrefsHelper.getString("appkey"))
         assertTrue(splash.isFinishing)
     }
 
