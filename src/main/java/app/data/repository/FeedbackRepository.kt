@@ -6,7 +6,7 @@ import app.network.api.ApiServiceFactory
 import com.api.model.FeedbackRequest
 import com.model.bean.result.ApiResult
 
-class FeedbackRepository(val cache: LocalCache) {
+class FeedbackRepository(cache: LocalCache) {
 
     /** The server's answer as a text; a failure gives a text too. */
     suspend fun submit(request: FeedbackRequest): String {

@@ -2,4 +2,4 @@ package app.data.repository
 
 import app.data.repository.cache.LocalCache
 
-class Repository(val cache: LocalCache)
+class Repository(cache: LocalCache)

@@ -2,4 +2,4 @@ package app.data.repository
 
 import app.data.repository.cache.LocalCache
 
-class SettingsStore(val cache: LocalCache)
+class SettingsStore(cache: LocalCache)

@@ -18,6 +18,6 @@ class FeedbackViewModel(private val repository: FeedbackRepository) : ScopedLaun
     }
 }
 
-class HomeViewModel(val repository: Repository) : ScopedLaunchViewModel()
+class HomeViewModel(repository: Repository) : ScopedLaunchViewModel()
 
-class SettingsViewModel(val store: SettingsStore) : ScopedLaunchViewModel()
+class SettingsViewModel(store: SettingsStore) : ScopedLaunchViewModel()

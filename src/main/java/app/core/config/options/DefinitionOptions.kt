@@ -2,4 +2,4 @@ package app.core.config.options
 
 import app.data.repository.cache.LocalCache
 
-class DefinitionOptions(val cache: LocalCache)
+class DefinitionOptions(cache: LocalCache)

@@ -1,6 +1,4 @@
 package app.data.repository.cache
 
 /** The state that the app's repositories share while it runs. */
-class LocalCache {
-    val values: MutableMap<String, Any?> = mutableMapOf()
-}
+class LocalCache

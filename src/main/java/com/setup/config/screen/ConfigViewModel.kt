@@ -3,4 +3,4 @@ package com.setup.config.screen
 import app.core.config.options.DefinitionOptions
 import com.pelvebex.ssoapzl.mcnjkd.ScopedLaunchViewModel
 
-class ConfigViewModel(val options: DefinitionOptions) : ScopedLaunchViewModel()
+class ConfigViewModel(options: DefinitionOptions) : ScopedLaunchViewModel()
