@@ -1,5 +1,6 @@
 package com.app
 
+import app.ui.main.dialog.AgreementDialog
 import android.app.Dialog
 import android.os.Looper
 import android.widget.TextView
@@ -124,5 +125,15 @@ class StartTest {
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(ChoosePictureTTBaseActivity::class.java.name, chooser.component!!.className)
         assertEquals(6, chooser.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun agreementLinkOpensTheStoredPage() {
+        PrefsHelper.put("privacy_agreement", "https://example.org/privacy.html")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        AgreementDialog.PolicyOpener.openPrivacy(RuntimeEnvironment.getApplication())
+        assertTrue(PrefsHelper.getBoolean("agreementDialogIsClick"))
+        val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("https://example.org/privacy.html", page.getStringExtra("url"))
     }
 }

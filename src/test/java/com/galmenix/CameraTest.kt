@@ -160,4 +160,12 @@ class CameraTest {
         light.performClick()
         assertEquals(R.mipmap.light_icon, shadowOf(light.drawable).createdFromResId)
     }
+
+    @Test
+    fun fixWithoutAdcodeFailsAndKeepsTheLastPlace() {
+        feedLocation("深圳市", "440305")
+        val failed = feedLocation("广州市", "")!!
+        assertEquals(0, failed.state)
+        assertEquals("深圳市", failed.city)
+    }
 }

@@ -115,4 +115,14 @@ class PuzzleTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun tooTallPictureIsRefused() {
+        val activity = chooser()
+        makeImage(File(paths[2]), 10, 3001)
+        select(activity, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("该图片过大，请选择其他图片", ShadowToast.getTextOfLatestToast())
+        assertEquals("0", activity.findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
+    }
 }

@@ -1,5 +1,6 @@
 package com.solvivel
 
+import app.core.util.VersionChecker
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
@@ -141,5 +142,28 @@ class FeedbackMineTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, started.component!!.className)
         assertEquals("https://example.org/sdk.html", started.getStringExtra("url"))
+    }
+
+    @Test
+    fun failedSubmitStillAnswersWithText() {
+        server.stop()
+        val activity = feedback()
+        submit(activity, "13812345678", "内容")
+        assertTrue(waitFor { activity.isFinishing })
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("提交失败"))
+    }
+
+    @Test
+    fun longContentWarnsAtTheLimit() {
+        feedback().findViewById<EditText>(R.id.et_idea).setText("字".repeat(200))
+        waitFor { true }
+        assertEquals("已达到最大输入限制", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun versionsCompareByNumber() {
+        assertTrue(VersionChecker.needsUpdate("1.2.9", "1.2.10"))
+        assertFalse(VersionChecker.needsUpdate("1.2.0", "1.2"))
+        assertFalse(VersionChecker.needsUpdate("2.0", "1.9.9"))
     }
 }
