@@ -13,7 +13,7 @@ import app.ui.util.DialogUtils
 class ModeSelectListener(private val activity: HomeCameraActivity) : WatermarkPickerDialog.OnTagSelectListener {
 
     /**
-     * The chosen mode is applied through ApplyModeAction inside a dialog, not directly.
+     * The chosen mode is applied through DismissDialogAction inside a dialog, not directly.
      */
     override fun onSelect(mode: CameraController) {
         DialogUtils.showDialog(activity, DismissDialogAction(activity, mode))
