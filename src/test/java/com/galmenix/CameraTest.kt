@@ -54,8 +54,7 @@ class CameraTest {
         val tip = activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model)
         val expected = listOf(5 to "5张连拍模式", 10 to "10张连拍模式", 1 to "")
         for ((count, text) in expected) {
-            // Each tap is throttled for two seconds, so a fresh button binding is not needed: a new
-            // action call stands for the next tap.
+            // The button throttles taps for two seconds: each call of its action stands for one tap.
             com.galmenix.aaoslzjsd.camera.ContinuousModeAction(activity)()
             assertEquals(count, activity.lensFacing)
             assertEquals(text, tip.text.toString())
