@@ -50,15 +50,7 @@ object DialogUtils {
         requestPermission(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1, onGranted)
 
     /** Runs the action while the loading dialog shows. */
-    fun showDialog(activity: Activity, action: () -> Unit) {
-        val base = activity as BaseActivity2
-        base.showLoading(R.string.wait_moment)
-        try {
-            action()
-        } finally {
-            base.hideLoading()
-        }
-    }
+    fun showDialog(activity: Activity, action: () -> Unit) = runWithLoading(activity, loadingTag(), 1, action)
 
     fun loadingTag(): Int = R.string.wait_moment
 
