@@ -12,6 +12,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import com.galmenix.aaoslzjsd.camera.ChoosePictureTTBaseActivity
+import com.galmenix.aaoslzjsd.camera.HomeCameraActivity
 import com.galmenix.aaoslzjsd.yydhjkd.HomeFragment
 import com.solvivel.ui.login.LoginActivity
 import com.solvivel.ui.mine.FeedbackActivity
@@ -88,6 +89,8 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(mine.isHidden)
         assertTrue(main.supportFragmentManager.fragments.first { it is HomeFragment }.isVisible)
+        main.findViewById<View>(R.id.tab_carme).performClick()
+        assertEquals(HomeCameraActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)

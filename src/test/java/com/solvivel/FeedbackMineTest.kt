@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import com.solvivel.ui.login.LoginActivity
 import com.solvivel.ui.mine.FeedbackActivity
 import com.solvivel.ui.mine.MineActivity
+import com.solvivel.ui.mine.PolicyActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -142,6 +143,18 @@ class FeedbackMineTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, started.component!!.className)
         assertEquals("https://example.org/sdk.html", started.getStringExtra("url"))
+        val page = Robolectric.buildActivity(WebActivity::class.java, started).setup().get()
+        assertEquals("第三方SDK", page.findViewById<TextView>(R.id.tv_title).text)
+    }
+
+    @Test
+    fun policyEntryOpensTheStoredPrivacyPage() {
+        PrefsHelper.put("privacy_agreement", "https://example.org/privacy.html")
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        tapMenu(mine, 1)
+        val policy = Robolectric.buildActivity(PolicyActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        policy.findViewById<TextView>(R.id.tv_privacy).performClick()
+        assertEquals("https://example.org/privacy.html", shadowOf(policy).nextStartedActivity.getStringExtra("url"))
     }
 
     @Test
