@@ -49,7 +49,7 @@ class HomeCameraActivity : BaseActivity2() {
     var lensFacing = 1
 
     /** Which watermark view goes onto the photo: 0-3 by the device's rotation, 4-6 in jigsaw mode. */
-    var rotation2 = 0
+    val rotation2: Int get() = deviceRotation + if (jigsawRotation == 1) 4 else 0
     var rootView: View? = null
     var capturedImage: Bitmap? = null
     var displayManager: WatermarkPickerDialog? = null
@@ -81,7 +81,6 @@ class HomeCameraActivity : BaseActivity2() {
             override fun onOrientationChanged(orientation: Int) {
                 if (orientation == ORIENTATION_UNKNOWN) return
                 deviceRotation = ((orientation + 45) / 90) % 4
-                rotation2 = deviceRotation + if (jigsawRotation == 1) 4 else 0
             }
         }
     }
@@ -154,9 +153,8 @@ class HomeCameraActivity : BaseActivity2() {
         controller = mode
     }
 
-    /** Sizes the preview to targetResolution and picks the watermark view for the mode. */
+    /** Sizes the preview to targetResolution. */
     fun updateDisplayRotation() {
-        rotation2 = deviceRotation + if (jigsawRotation == 1) 4 else 0
         val preview = findViewById<PreviewView>(R.id.home_camera_previewView)
         preview.layoutParams = preview.layoutParams.apply {
             width = targetResolution.width
