@@ -85,6 +85,8 @@ class StartTest {
         val mine = main.supportFragmentManager.findFragmentByTag("mineFragment")!!
         assertTrue(mine.isVisible)
         assertEquals("点击头像登录", mine.requireView().findViewById<TextView>(R.id.tv_username).text.toString())
+        mine.requireView().findViewById<TextView>(R.id.tv_username).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.findViewById<LinearLayout>(R.id.ll_one).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(mine.isHidden)

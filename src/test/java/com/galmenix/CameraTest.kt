@@ -106,12 +106,8 @@ class CameraTest {
         assertEquals(null, activity.getCameraController())
     }
 
-    @Test
-    fun watermarkIsWrittenOntoThePhotoAtItsSize() {
-        val activity = camera()
-        activity.setCallback(CameraController(1, true, "经典时间地点"))
-        activity.refreshCamera()
-        val photo = makeImage(File(activity.filesDir, "photo.png"), 300, 400)
+    private fun assertWatermarked(activity: HomeCameraActivity, name: String) {
+        val photo = makeImage(File(activity.filesDir, name), 300, 400)
         activity.onCaptured(photo)
         val written = BitmapFactory.decodeFile(photo.path)
         assertEquals(300, written.width)
@@ -119,7 +115,19 @@ class CameraTest {
         assertTrue(photo.readBytes().take(2) == listOf(0xFF.toByte(), 0xD8.toByte()))
     }
 
-    private fun feedLocation(city: String, code: String): CityLocation? {
+    @Test
+    fun watermarkIsWrittenOntoThePhotoAtItsSize() {
+        val activity = camera()
+        activity.setCallback(CameraController(1, true, "经典时间地点"))
+        activity.refreshCamera()
+        assertWatermarked(activity, "photo.png")
+        // Jigsaw mode hides the mark panel; the photo takes the jigsaw watermark view instead.
+        activity.tap(R.id.home_camera_image_jigsaw)
+        assertEquals(4, activity.rotation2)
+        assertWatermarked(activity, "jigsaw.png")
+    }
+
+    private fun feedLocation(city: String?, code: String): CityLocation? {
         val context = RuntimeEnvironment.getApplication()
         AppContextHolder.context = context
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -145,6 +153,8 @@ class CameraTest {
         assertEquals("深圳市", shenzhen.city)
         assertEquals("440305", shenzhen.code)
         assertEquals("810000", feedLocation("香港特别行政区", "999077")!!.code)
+        // An address without a city reaches the listener as a fix with an empty city.
+        assertEquals("", feedLocation(null, "440305")!!.city)
     }
 
     @Test

@@ -11,12 +11,15 @@ import com.cs.camera.syxjdk.R
 import com.galmenix.aaoslzjsd.crop.CropActivity
 import com.galmenix.aaoslzjsd.crop.ImageCropView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testutil.makeImage
 import java.io.File
 
@@ -51,6 +54,10 @@ class CropTest {
         val bitmap = BitmapFactory.decodeFile(files[0].path)
         assertEquals(width, bitmap.width)
         assertEquals(height, bitmap.height)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        loading.onBackPressed()
+        assertFalse(loading.isShowing)
     }
 
     @Test

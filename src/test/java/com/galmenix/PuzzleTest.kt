@@ -18,6 +18,7 @@ import lib.core.common.puzzle.PuzzleBitmapBuilder
 import lib.core.common.puzzle.PuzzleCallback
 import android.graphics.Bitmap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -104,16 +105,30 @@ class PuzzleTest {
         assertEquals(300, result!!.height)
     }
 
-    @Test
-    fun savingThePuzzleReturnsOk() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    private fun puzzle(): ImagePuzzleActivity {
         val intent = Intent(app, ImagePuzzleActivity::class.java)
             .putStringArrayListExtra("imageUriList", ArrayList(images(100 to 100, 100 to 50)))
         val activity = Robolectric.buildActivity(ImagePuzzleActivity::class.java, intent).setup().get()
         activity.findViewById<TextView>(R.id.puzzle_save).performClick()
+        return activity
+    }
+
+    @Test
+    fun savingThePuzzleReturnsOk() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = puzzle()
         assertTrue(waitFor { activity.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun interruptedStorageRequestDoesNotSave() {
+        val activity = puzzle()
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(), IntArray(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        assertEquals("未获得所需权限", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -44,13 +44,14 @@ class AMapLocationClient(private val context: Context) {
             result.latitude = fix.latitude
             result.longitude = fix.longitude
             if (option?.isNeedAddress != false) {
+                // The SDK gives empty strings for the address parts it lacks.
                 @Suppress("DEPRECATION")
                 geocoder.getFromLocation(fix.latitude, fix.longitude, 1)?.firstOrNull()?.let {
-                    result.province = it.adminArea
-                    result.city = it.locality
-                    result.district = it.subLocality
-                    result.aoiName = it.featureName
-                    result.adCode = it.postalCode
+                    result.province = it.adminArea ?: ""
+                    result.city = it.locality ?: ""
+                    result.district = it.subLocality ?: ""
+                    result.aoiName = it.featureName ?: ""
+                    result.adCode = it.postalCode ?: ""
                 }
             }
         }

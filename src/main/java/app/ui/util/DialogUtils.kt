@@ -41,7 +41,7 @@ object DialogUtils {
             "permission_${requestCode}_${requestKeys.incrementAndGet()}",
             ActivityResultContracts.RequestMultiplePermissions()
         ) { result ->
-            if (result.values.all { it }) onGranted() else ToastUtils.show("未获得所需权限")
+            if (result.isNotEmpty() && result.values.all { it }) onGranted() else ToastUtils.show("未获得所需权限")
         }
         launcher.launch(missing.toTypedArray())
     }

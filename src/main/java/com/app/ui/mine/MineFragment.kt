@@ -20,6 +20,7 @@ class MineFragment : Fragment() {
             findViewById<TextView>(R.id.tv_services).setOnClickListener {
                 startActivity(Intent(requireActivity(), MineActivity::class.java))
             }
+            findViewById<TextView>(R.id.tv_username).setOnClickListener { UserSession.showProfile(requireActivity()) }
         }
 
     override fun onResume() {

@@ -3,12 +3,14 @@ package com.galmenix.aaoslzjsd.camera
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.util.Log
 import android.util.Size
 import android.view.LayoutInflater
 import android.view.OrientationEventListener
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -181,8 +183,8 @@ class HomeCameraActivity : BaseActivity2() {
         startCameraBinding()
     }
 
-    /** Binds preview and capture to this screen; without a camera it logs and goes on. */
-    fun startCameraBinding() {
+    /** Binds preview and capture to this screen, then runs onBound; without a camera it logs and goes on. */
+    fun startCameraBinding(onBound: () -> Unit = {}) {
         try {
             val future = ProcessCameraProvider.getInstance(this)
             future.addListener({
@@ -195,6 +197,7 @@ class HomeCameraActivity : BaseActivity2() {
                     provider.bindToLifecycle(this, CameraSelector.Builder().requireLensFacing(facing).build(), preview, capture)
                     preview.setSurfaceProvider(findViewById<PreviewView>(R.id.home_camera_previewView).surfaceProvider)
                     imageCapture = capture
+                    onBound()
                 } catch (e: Exception) {
                     Log.e("HomeCameraActivity", "Camera binding failed", e)
                 }
@@ -222,8 +225,7 @@ class HomeCameraActivity : BaseActivity2() {
 
     /** Takes burst photo number index + 1, binding the camera again first after a mode change. */
     fun updateFacing(index: Int) {
-        if (imageCapture == null && index == 0) startCameraBinding()
-        takePhoto()
+        if (imageCapture == null && index == 0) startCameraBinding { takePhoto() } else takePhoto()
     }
 
     private fun shoot() {
@@ -249,7 +251,7 @@ class HomeCameraActivity : BaseActivity2() {
     fun onCaptured(file: File) {
         outputFile = file
         capturedImage = BitmapFactory.decodeFile(file.path)
-        if (controller != null && findViewById<FrameLayout>(R.id.home_camera_mark).visibility == View.VISIBLE) {
+        if (controller != null) {
             ApplyWatermarkAction(this)()
         }
         MediaScanner.scanFile(this, file)
@@ -267,9 +269,11 @@ class HomeCameraActivity : BaseActivity2() {
         }
         val preview = findViewById<View>(R.id.home_camera_previewView)
         val scale = if (preview.width > 0) result.width.toFloat() / preview.width else 1f
+        val place = Rect().also { (rootView as ViewGroup).offsetDescendantRectToMyCoords(view, it) }
         val canvas = Canvas(result)
         canvas.scale(scale, scale)
-        canvas.translate(view.left.toFloat(), view.top.toFloat())
+        canvas.translate((place.left - preview.left).toFloat(), (place.top - preview.top).toFloat())
+        canvas.concat(view.matrix)
         view.draw(canvas)
         FileOutputStream(path).use { result.compress(Bitmap.CompressFormat.JPEG, 95, it) }
     }

@@ -9,7 +9,6 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
 
     init {
         setContentView(R.layout.dialog_loading)
-        setCancelable(false)
     }
 
     fun setText(text: String) {
