@@ -1,11 +1,15 @@
 package com.galmenix
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.location.Address
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -21,6 +25,7 @@ import com.galmenix.aaoslzjsd.camera.HomeCameraActivity
 import com.model.bean.CityLocation
 import com.shared.bean.CameraController
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -162,12 +167,31 @@ class CameraTest {
         PrefsHelper.put("comera_dialog_count", 9)
         val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
         assertEquals(10, PrefsHelper.get("comera_dialog_count", 0))
-        Robolectric.buildActivity(CameraActivity::class.java).setup()
+        val early = Robolectric.buildActivity(CameraActivity::class.java).create().get()
         assertEquals(10, PrefsHelper.get("comera_dialog_count", 0))
+        // Before the camera is bound, the shutter does nothing.
+        early.findViewById<ImageView>(R.id.iv_take_picture).performClick()
+        assertFalse(early.isFinishing)
         val light = activity.findViewById<ImageView>(R.id.iv_light)
         assertEquals(R.mipmap.light_close_icon, shadowOf(light.drawable).createdFromResId)
         light.performClick()
         assertEquals(R.mipmap.light_icon, shadowOf(light.drawable).createdFromResId)
+    }
+
+    @Test
+    fun takeModeShotIsListedAsAPngAndReturned() {
+        PuzzleTest.entries.clear()
+        Robolectric.setupContentProvider(PuzzleTest.Images::class.java, "media")
+        val intent = Intent(RuntimeEnvironment.getApplication(), CameraActivity::class.java).putExtra("isTake", true)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        val shot = makeImage(File(activity.filesDir, "shot.png"), 40, 30)
+        // What the capture callback runs once the camera has saved the shot.
+        CameraActivity::class.java.getDeclaredMethod("processImage", Uri::class.java)
+            .apply { isAccessible = true }.invoke(activity, Uri.fromFile(shot))
+        assertEquals("image/png", PuzzleTest.entries.single().getAsString(MediaStore.Images.Media.MIME_TYPE))
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(shot.path, shadowOf(activity).resultIntent.getStringExtra("imageUri"))
+        assertTrue(activity.isFinishing)
     }
 
     @Test

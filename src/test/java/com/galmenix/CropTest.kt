@@ -54,10 +54,8 @@ class CropTest {
         val bitmap = BitmapFactory.decodeFile(files[0].path)
         assertEquals(width, bitmap.width)
         assertEquals(height, bitmap.height)
-        val loading = ShadowDialog.getLatestDialog()
-        assertTrue(loading.isShowing)
-        loading.onBackPressed()
-        assertFalse(loading.isShowing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(activity.isFinishing)
     }
 
     @Test

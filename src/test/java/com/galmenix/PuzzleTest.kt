@@ -3,6 +3,7 @@ package com.galmenix
 import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testutil.makeImage
 import testutil.waitFor
@@ -34,19 +37,27 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PuzzleTest {
 
-    /** MediaStore's images: the paths that the test put there. */
+    /**
+     * MediaStore's images: the paths that the test put there. Like MediaStore it refuses an entry
+     * whose MIME type names no image format; it holds no file data, so writing an entry fails.
+     */
     class Images : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
             MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }
         override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun insert(uri: Uri, values: ContentValues?): Uri? =
+            if (values!!.getAsString(MediaStore.Images.Media.MIME_TYPE) in listOf("image/png", "image/jpeg")) {
+                entries.add(values)
+                ContentUris.withAppendedId(uri, entries.size.toLong())
+            } else null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 1.also { entries.removeAt(ContentUris.parseId(uri).toInt() - 1) }
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
     companion object {
         val paths = mutableListOf<String>()
+        val entries = mutableListOf<ContentValues>()
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -55,12 +66,12 @@ class PuzzleTest {
         makeImage(File(app.filesDir, "img$i.png"), w, h).path
     }
 
-    private fun chooser(): ChoosePictureTTBaseActivity {
+    private fun chooser(): ActivityController<ChoosePictureTTBaseActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         paths.clear()
         paths.addAll(images(100 to 100, 120 to 80, 90 to 160))
         Robolectric.setupContentProvider(Images::class.java, "media")
-        return Robolectric.buildActivity(ChoosePictureTTBaseActivity::class.java).setup().get()
+        return Robolectric.buildActivity(ChoosePictureTTBaseActivity::class.java).setup()
     }
 
     private fun select(activity: ChoosePictureTTBaseActivity, vararg positions: Int) {
@@ -72,7 +83,7 @@ class PuzzleTest {
 
     @Test
     fun oneSelectedPictureIsRefused() {
-        val activity = chooser()
+        val activity = chooser().get()
         select(activity, 0)
         activity.findViewById<TextView>(R.id.choose_picture_start_puzzle).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -80,11 +91,26 @@ class PuzzleTest {
     }
 
     @Test
+    fun selectionSurvivesAReturnToTheChooser() {
+        val controller = chooser()
+        select(controller.get(), 0)
+        controller.pause().stop().restart().start().resume()
+        // The reloaded grid still shows the picture as chosen, so a second tap takes it off.
+        select(controller.get(), 0)
+        assertEquals("0", controller.get().findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
+    }
+
+    @Test
     fun threeSelectedPicturesOpenThePuzzleInTapOrder() {
-        val activity = chooser()
+        val activity = chooser().get()
         select(activity, 2, 0, 1)
         assertEquals("3", activity.findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
         activity.findViewById<TextView>(R.id.choose_picture_start_puzzle).performClick()
+        // Back closes the loading dialog that shows meanwhile.
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        loading.onBackPressed()
+        assertFalse(loading.isShowing)
         assertTrue(waitFor { shadowOf(activity).peekNextStartedActivity() != null })
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ImagePuzzleActivity::class.java.name, started.component!!.className)
@@ -123,6 +149,18 @@ class PuzzleTest {
     }
 
     @Test
+    fun failedWriteIsReportedAndLeavesNoEntry() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        entries.clear()
+        Robolectric.setupContentProvider(Images::class.java, "media")
+        val activity = puzzle()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals("图片过大，请重新选择图片", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        assertEquals(emptyList<ContentValues>(), entries)
+    }
+
+    @Test
     fun interruptedStorageRequestDoesNotSave() {
         val activity = puzzle()
         activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(), IntArray(0))
@@ -133,7 +171,7 @@ class PuzzleTest {
 
     @Test
     fun tooTallPictureIsRefused() {
-        val activity = chooser()
+        val activity = chooser().get()
         makeImage(File(paths[2]), 10, 3001)
         select(activity, 0)
         shadowOf(Looper.getMainLooper()).idle()

@@ -64,12 +64,18 @@ class LocationManager2 private constructor() {
                         locationResult!!.setCity(location!!.getCity())
                         locationResult!!.setState(1)
                         locationResult!!.setCode("810000")
+                        locationResult!!.setProvince(location!!.getProvince())
+                        locationResult!!.setDistrict(location!!.getDistrict())
+                        locationResult!!.setAoiName(location!!.getAoiName())
                         locationResult!!.setLatitude(location!!.getLatitude())
                         locationResult!!.setLongitude(location!!.getLongitude())
                     } else if (location!!.getCity().contains("澳门")) {
                         locationResult!!.setCity(location!!.getCity())
                         locationResult!!.setState(1)
                         locationResult!!.setCode("820000")
+                        locationResult!!.setProvince(location!!.getProvince())
+                        locationResult!!.setDistrict(location!!.getDistrict())
+                        locationResult!!.setAoiName(location!!.getAoiName())
                         locationResult!!.setLatitude(location!!.getLatitude())
                         locationResult!!.setLongitude(location!!.getLongitude())
                     } else {

@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import com.base.app.AppContextHolder
 import com.model.bean.result.ApiResult
+import kotlinx.coroutines.CancellationException
 
 /**
  * 安全的API调用包装
@@ -13,10 +14,12 @@ import com.model.bean.result.ApiResult
 suspend fun <T> safeApiCall(
     apiCall: suspend () -> ApiResult<T>
 ): ApiResult<T> {
-    // Any Exception from apiCall comes back as ApiResult.Error. Throwables that are not Exceptions
-    // still propagate.
+    // Any Exception from apiCall comes back as ApiResult.Error, except a cancellation, which stops
+    // the coroutine. Throwables that are not Exceptions still propagate.
     return try {
         apiCall()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ApiResult.Error(e)
     }

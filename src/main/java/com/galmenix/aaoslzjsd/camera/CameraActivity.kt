@@ -237,14 +237,18 @@ class CameraActivity : BaseActivity2() {
                     folder.mkdirs()
                 }
                 val f = File(imagePath)
-                var fos: FileOutputStream?
+                var fos: FileOutputStream? = null
                 try {
                     fos = FileOutputStream(f) //保存图片
-                    if (img.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
-                        fos.flush()
-                        fos.close()
-                    }
+                    // compress reports a failed write as false.
+                    check(img.compress(Bitmap.CompressFormat.PNG, 90, fos))
+                    fos.flush()
                 } catch (e: Exception) {
+                    // A failed rewrite ends the screen without a result.
+                    finish()
+                    return
+                } finally {
+                    fos?.close()
                 }
             }
         }else if (cameraSelector==CameraSelector.DEFAULT_FRONT_CAMERA){
@@ -267,11 +271,15 @@ class CameraActivity : BaseActivity2() {
             var fos: FileOutputStream? = null
             try {
                 fos = FileOutputStream(f) //保存图片
-                if (img.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
-                    fos.flush()
-                    fos.close()
-                }
+                // compress reports a failed write as false.
+                check(img.compress(Bitmap.CompressFormat.PNG, 90, fos))
+                fos.flush()
             } catch (e: Exception) {
+                // A failed rewrite ends the screen without a result.
+                finish()
+                return
+            } finally {
+                fos?.close()
             }
         }
 
@@ -286,10 +294,10 @@ class CameraActivity : BaseActivity2() {
             }else{
                 val values = ContentValues()
                 values.put(MediaStore.Images.ImageColumns.DATA, picturePath)
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                 val uri = contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
-                )!!
+                )
             }
             sendBroadcast(Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -299,8 +307,7 @@ class CameraActivity : BaseActivity2() {
         } else {
             setResult(RESULT_OK, Intent().putExtra("imageUri", picturePath))
         }
-        // This always ends the activity after one capture, whether or not the rewrite above
-        // succeeded.
+        // This ends the activity after one capture; a failed rewrite above has already ended it.
         finish()
     }
 
@@ -316,8 +323,8 @@ class CameraActivity : BaseActivity2() {
     }
 
     private fun takePicture() {
-        // A tap before the provider has bound use cases throws IllegalStateException here.
-        val imageCapture = imageCapture ?: error("Camera initialization failed.")
+        // A tap before the provider has bound use cases does nothing.
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata()
         if (cameraSelector==CameraSelector.DEFAULT_BACK_CAMERA) {
             // The stored setting is inverted into the flag. With defaults, back-camera shots are
@@ -439,6 +446,8 @@ class CameraActivity : BaseActivity2() {
                 // 只读取帧的旋转角度
                 imageAnalysis.setAnalyzer(cameraExecutor) { image ->
                     image.imageInfo.rotationDegrees
+                    // Each frame is closed, or the analysis stops after the first one.
+                    image.close()
                 }
 
                 // 必须在重新绑定用例之前取消绑定它们
@@ -476,15 +485,16 @@ class CameraActivity : BaseActivity2() {
         // This returns null, not an empty list, when the query fails or finds no rows. imagePaths
         // is then left empty.
         if (null == cursor || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
 
         // 只保留jpg、png、jpeg和bmp且文件存在的图片
         while (cursor.moveToNext()) {
             var path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-            // Keeps everything after the first dot, so "a.b.jpg" yields "b.jpg" and is skipped. A
-            // path with no dot is kept whole, since -1 + 1 is 0.
-            path = path.substring(path.indexOf(".") + 1, path.length)
+            // Keeps everything after the last dot, so "a.b.jpg" yields "jpg". A path with no dot
+            // is kept whole, since -1 + 1 is 0.
+            path = path.substring(path.lastIndexOf(".") + 1, path.length)
             if (path.lowercase(Locale.getDefault()) == "jpg" || path.lowercase(Locale.getDefault()) == "png" || path.lowercase(
                     Locale.getDefault()
                 ) == "jpeg" || path.lowercase(Locale.getDefault()) == "bmp"
@@ -496,6 +506,7 @@ class CameraActivity : BaseActivity2() {
                 }
             }
         }
+        cursor.close()
 
         // Reverses the provider's row order. No sort order is requested, so that order is whatever
         // the provider returns.

@@ -246,10 +246,13 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
                     else -> {}
                 }
             }
+            cursor.close()
+            // A picture still in selectedUrls stays checked when the grid is rebuilt.
             url.reversed()
-                .forEach { allImages.add(LocalImage(it, 1)) }
+                .forEach { allImages.add(LocalImage(it, 1).apply { isChecked = it in selectedUrls }) }
             return url
         } else {
+            cursor?.close()
             return null
         }
     }

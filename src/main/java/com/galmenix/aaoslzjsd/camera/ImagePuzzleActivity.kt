@@ -80,23 +80,26 @@ class ImagePuzzleActivity : BaseActivity2() {
     private fun saveBitmapToDcim(folderName: String, bitmap: Bitmap) {
         val dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + folderName
         val dcimDir = File(dcimPath)
-        // An existing directory is reused. If mkdirs fails, nothing is written and no error is
-        // raised.
+        // An existing directory is reused. If mkdirs fails, nothing is written and the task reports
+        // the failure.
         if (dcimDir.exists() && dcimDir.isDirectory || dcimDir.mkdirs()) {
             try {
                 // createTempFile picks a unique IMG_*.png name, so repeated saves never overwrite
                 // each other.
                 val pic = File.createTempFile("IMG_", ".png", dcimDir)
-                val fos = FileOutputStream(pic)
-                // PNG is lossless, so the quality value has no effect here.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(pic).use { fos ->
+                    // PNG is lossless, so the quality value has no effect here. compress reports a
+                    // failed write as false.
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw IOException("Writing $pic failed")
+                    fos.flush()
+                }
                 // Scanned after close so the media index sees the complete file.
                 MediaScanner.scanFile(applicationContext, pic)
             } catch (e: IOException) {
+                // The task reports the failure instead of a saved image.
+                throw e
             }
-        }
+        } else throw IOException("Cannot create $dcimDir")
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
@@ -112,18 +115,19 @@ class ImagePuzzleActivity : BaseActivity2() {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         else
             MediaStore.Images.Media.INTERNAL_CONTENT_URI
-        // If the insert fails, nothing is written.
-        val item = resolver.insert(uri, values) ?: return
+        // If the insert fails, nothing is written and the task reports the failure.
+        val item = resolver.insert(uri, values) ?: throw IOException("No media entry for $fileName")
 
         try {
-            val stream = resolver.openOutputStream(item)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            if (stream != null) {
+            resolver.openOutputStream(item)!!.use { stream ->
+                // compress reports a failed write as false.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) throw IOException("Writing $item failed")
                 stream.flush()
-                stream.close()
             }
-        } catch (e: IOException) {
-            e.printStackTrace()
+        } catch (e: Exception) {
+            // The empty entry is removed and the task reports the failure instead of a saved image.
+            resolver.delete(item, null, null)
+            throw e
         }
     }
 

@@ -87,10 +87,13 @@ class CropActivity :BaseActivity2() {
                 // The bitmap is recycled only after saveBitmap returns, so saving must finish with
                 // it synchronously.
                 if (null != bitmap) {
+                    showLoadingDialog()
                     saveBitmap(bitmap)
                     bitmap.recycle()
                     findViewById<ImageCropView>(R.id.crop_view)!!.releaseBitmaps()
-                    showLoadingDialog()
+                    // The view draws nothing after releaseBitmaps, so the screen closes.
+                    loadingDialog!!.dismiss()
+                    finish()
                 } else {
                     ToastHelper.show("裁剪失败了")
                 }
@@ -100,6 +103,7 @@ class CropActivity :BaseActivity2() {
                 val cropBitmap = findViewById<ImageCropView>(R.id.crop_view)!!.crop9Bitmap
                 // A null result throws here; only an empty list reaches the failure toast.
                 if (cropBitmap?.size!! > 0) {
+                    showLoadingDialog()
                     // Each piece is saved as its own file in list order, then recycled.
                     for (x in cropBitmap.indices) {
                         val bitmap = cropBitmap[x]
@@ -107,7 +111,8 @@ class CropActivity :BaseActivity2() {
                         cropBitmap[x].recycle()
                     }
                     findViewById<ImageCropView>(R.id.crop_view)!!.releaseBitmaps()
-                    showLoadingDialog()
+                    loadingDialog!!.dismiss()
+                    finish()
                 } else {
                     ToastHelper.show("裁剪失败了")
                 }

@@ -204,8 +204,8 @@ class MineActivity : BaseActivity2() {
             try {
                 val response = ApiServiceFactory(1).create().fetchVersion(configRequest)
                 val serverVersion = response.data
-                // Every path that does not reach the dialog, including a thrown exception, shows
-                // the same "already latest" toast.
+                // Every path that does not reach the dialog shows the same "already latest" toast,
+                // except a thrown exception, which tells that the check failed.
                 if (response.code == 200 && serverVersion != null) {
                     // 版本更新逻辑
                     val versionValue = serverVersion.configValue
@@ -237,7 +237,7 @@ class MineActivity : BaseActivity2() {
                     ToastUtils.show("您已是最新版本")
                 }
             } catch (e: Exception) {
-                ToastUtils.show("您已是最新版本")
+                ToastUtils.show("检查更新失败")
             }
         }
     }
