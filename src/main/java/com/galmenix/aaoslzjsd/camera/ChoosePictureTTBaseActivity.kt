@@ -199,9 +199,9 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
             override fun delete(position: Int) {
                 // position indexes selectedUrls in the strip's order. The matching grid item is
                 // looked up before the URL is removed, because the lookup reads
-                // selectedUrls[position].
-                val item = allImages.firstOrNull { it.url == selectedUrls[position] }!!
-                item.isChecked = false
+                // selectedUrls[position]. A picture deleted meanwhile is no longer in the grid.
+                val item = allImages.firstOrNull { it.url == selectedUrls[position] }
+                item?.isChecked = false
                 adapter!!.notifyDataSetChanged()
 
                 selectedUrls.removeAt(position)
