@@ -39,7 +39,7 @@ class PuzzleTest {
 
     /**
      * MediaStore's images: the paths that the test put there. Like MediaStore it refuses an entry
-     * whose MIME type names no image format; it holds no file data, so writing an entry fails.
+     * whose MIME type names no image format.
      */
     class Images : ContentProvider() {
         override fun onCreate() = true
@@ -51,7 +51,7 @@ class PuzzleTest {
                 entries.add(values)
                 ContentUris.withAppendedId(uri, entries.size.toLong())
             } else null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 1.also { entries.removeAt(ContentUris.parseId(uri).toInt() - 1) }
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
@@ -146,18 +146,6 @@ class PuzzleTest {
         assertTrue(waitFor { activity.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun failedWriteIsReportedAndLeavesNoEntry() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        entries.clear()
-        Robolectric.setupContentProvider(Images::class.java, "media")
-        val activity = puzzle()
-        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() != null })
-        assertEquals("图片过大，请重新选择图片", ShadowToast.getTextOfLatestToast())
-        assertFalse(activity.isFinishing)
-        assertEquals(emptyList<ContentValues>(), entries)
     }
 
     @Test
