@@ -83,22 +83,17 @@ class ImagePuzzleActivity : BaseActivity2() {
         // An existing directory is reused. If mkdirs fails, nothing is written and the task reports
         // the failure.
         if (dcimDir.exists() && dcimDir.isDirectory || dcimDir.mkdirs()) {
-            try {
-                // createTempFile picks a unique IMG_*.png name, so repeated saves never overwrite
-                // each other.
-                val pic = File.createTempFile("IMG_", ".png", dcimDir)
-                FileOutputStream(pic).use { fos ->
-                    // PNG is lossless, so the quality value has no effect here. compress reports a
-                    // failed write as false.
-                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw IOException("Writing $pic failed")
-                    fos.flush()
-                }
-                // Scanned after close so the media index sees the complete file.
-                MediaScanner.scanFile(applicationContext, pic)
-            } catch (e: IOException) {
-                // The task reports the failure instead of a saved image.
-                throw e
+            // createTempFile picks a unique IMG_*.png name, so repeated saves never overwrite each
+            // other. A failed write reaches the task, which reports it instead of a saved image.
+            val pic = File.createTempFile("IMG_", ".png", dcimDir)
+            FileOutputStream(pic).use { fos ->
+                // PNG is lossless, so the quality value has no effect here. compress reports a
+                // failed write as false.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw IOException("Writing $pic failed")
+                fos.flush()
             }
+            // Scanned after close so the media index sees the complete file.
+            MediaScanner.scanFile(applicationContext, pic)
         } else throw IOException("Cannot create $dcimDir")
     }
 
