@@ -49,7 +49,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         // 协议弹窗布局
-        setContentView(2131492902)
+        setContentView(R.layout.dialog_agreement)
         // Outside taps are ignored, so a choice must be made through the buttons.
         setCanceledOnTouchOutside(false)
         // 透明背景
@@ -71,7 +71,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
 
     fun setupContent() {
         // 同意按钮图片
-        Glide.with(context).load(2131558425).into(findViewById<ImageView>(R.id.iv_agree))
+        Glide.with(context).load(R.mipmap.ic_agree).into(findViewById<ImageView>(R.id.iv_agree))
 
         val tvAgreement = findViewById<TextView>(R.id.tv_agreement)
         // A transparent highlight hides the box drawn behind a tapped link.

@@ -22,7 +22,7 @@ class CameraPermissionAction(
             activity.setStarted(!activity.isCameraStarted())
             // Each toggle resets the lens to the back camera, whichever way the state flips.
             activity.setLensFacing(CameraSelector.LENS_FACING_BACK)
-            val drawableTop1: Drawable = activity.getResources().getDrawable(2131558435, null)
+            val drawableTop1: Drawable = activity.getResources().getDrawable(R.mipmap.continuous_one, null)
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set first
             // or nothing is shown.
             drawableTop1.setBounds(0, 0, drawableTop1.getMinimumWidth(), drawableTop1.getMinimumHeight())
@@ -32,7 +32,7 @@ class CameraPermissionAction(
             activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).setText("")
             if (activity.isCameraStarted()) {
                 activity.setRotation(1)
-                val drawableTop5: Drawable = activity.getResources().getDrawable(2131558438, null)
+                val drawableTop5: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_on, null)
                 drawableTop5.setBounds(0, 0, drawableTop5.getMinimumWidth(), drawableTop5.getMinimumHeight())
                 activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
                     .setCompoundDrawables(null, drawableTop5, null, null)
@@ -40,7 +40,7 @@ class CameraPermissionAction(
                 // mark panels, and shows palaces and return instead. The else branch reverses each
                 // of these.
                 activity.findViewById<TextView>(R.id.home_camera_image_continuous).setVisibility(View.GONE)
-                val drawableTop3: Drawable = activity.getResources().getDrawable(2131558444, null)
+                val drawableTop3: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_off, null)
                 drawableTop3.setBounds(0, 0, drawableTop3.getMinimumWidth(), drawableTop3.getMinimumHeight())
                 activity.findViewById<TextView>(R.id.home_camera_image_palaces)
                     .setCompoundDrawables(null, drawableTop3, null, null)
@@ -51,7 +51,7 @@ class CameraPermissionAction(
                 activity.findViewById<FrameLayout>(R.id.home_camera_mark).setVisibility(View.GONE)
             } else {
                 activity.setRotation(0)
-                val drawableTop2: Drawable = activity.getResources().getDrawable(2131558444, null)
+                val drawableTop2: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_off, null)
                 drawableTop2.setBounds(0, 0, drawableTop2.getMinimumWidth(), drawableTop2.getMinimumHeight())
                 activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
                     .setCompoundDrawables(null, drawableTop2, null, null)
@@ -81,7 +81,7 @@ class SwitchCameraAction(private val activity: HomeCameraActivity) : () -> Unit 
         val permissionHelper = PermissionHelper(activity)
         // The camera is switched only when CAMERA is granted; otherwise updateCameraConfig(0,
         // true) runs instead.
-        if (permissionHelper.hasPermission("android.permission.CAMERA")) {
+        if (permissionHelper.hasPermission(Manifest.permission.CAMERA)) {
             activity.switchCamera()
         } else {
             activity.updateCameraConfig(0, true)

@@ -23,7 +23,7 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
                 activity.lensFacing = 5
                 // The camera is unbound when entering 5 or 10; the step back to 1 does not unbind.
                 activity.unbindCamera()
-                val drawable: Drawable = activity.resources.getDrawable(2131558437, null)
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.continuous_five, null)
                 // setCompoundDrawables draws using the drawable's own bounds, so they are set to
                 // its minimum size first; unset bounds give a zero-size icon.
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -39,7 +39,7 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
             5 -> {
                 activity.lensFacing = 10
                 activity.unbindCamera()
-                val drawable: Drawable = activity.resources.getDrawable(2131558436, null)
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.continuous_ten, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
                 activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
@@ -50,7 +50,7 @@ class ContinuousModeUpdater(private val activity: HomeCameraActivity) : () -> Un
             }
             10 -> {
                 activity.lensFacing = 1
-                val drawable: Drawable = activity.resources.getDrawable(2131558435, null)
+                val drawable: Drawable = activity.resources.getDrawable(R.mipmap.continuous_one, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (activity.findViewById<View>(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(null, drawable, null, null)
                 activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE

@@ -39,7 +39,7 @@ class ImagePuzzleActivity : BaseActivity2() {
     private val adapter = PuzzleAdapter()
 
     override fun getLayoutId(): Int {
-        return 2131493013
+        return R.layout.activity_puzzle
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -163,7 +163,7 @@ class ImagePuzzleActivity : BaseActivity2() {
 
     private fun composePuzzle() {
         // Success, cancel and error each dismiss this loading view.
-        showLoading(2131755122)
+        showLoading(R.string.saving_picture)
         val task = PuzzleTask.create { buildPuzzleBitmap() }
         task.onSuccess { onPuzzleSaved(it) }
         task.onCancel { onPuzzleCancelled() }

@@ -28,7 +28,7 @@ class CropActivity :BaseActivity2() {
     private var cropType = 1
     private var imageUri = ""
     override fun getLayoutId(): Int {
-      return 2131493004
+      return R.layout.activity_crop
     }
 
     override fun init(savedInstanceState: Bundle?) {
@@ -126,7 +126,7 @@ class CropActivity :BaseActivity2() {
         try {
             // Asks the media scanner to index the saved file; a failure here is only logged.
             val localIntent = Intent(
-                "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://$path")
             )
             sendBroadcast(localIntent)

@@ -163,7 +163,6 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        // layout resource id
-        return 2131492935
+        return R.layout.fragment_home
     }
 }

@@ -254,8 +254,7 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
     }
 
     private fun copyQqNumber(view: View) {
-        // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-        val clipboardManager = getSystemService("clipboard") as ClipboardManager
+        val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", "100200300"))
         Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
     }

@@ -13,7 +13,7 @@ import com.camera.app.ui.adapter.TagAdapter
 import com.shared.bean.CameraController
 
 // 水印选择弹框
-class WatermarkPickerDialog(context: Context):BottomSheetDialog(context,2131821257) {
+class WatermarkPickerDialog(context: Context):BottomSheetDialog(context,R.style.WatermarkPickerStyle) {
     /**
      * Fifteen fixed watermark tags with ids 1 to 15, all unselected at start; the list is handed
      * to the adapter in onCreate.
@@ -45,7 +45,7 @@ class WatermarkPickerDialog(context: Context):BottomSheetDialog(context,21318212
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setContentView(2131493014)
+        setContentView(R.layout.dialog_watermark_picker)
         super.onCreate(savedInstanceState)
         // Back press and outside touches do not close the dialog; within this class only the
         // iv_off_down button calls dismiss.
