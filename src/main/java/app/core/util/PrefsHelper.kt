@@ -10,8 +10,6 @@ object PrefsHelper {
 
     private val prefs get() = AppContextHolder.context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
-    fun getInstance(): PrefsHelper = this
-
     fun put(key: String, value: Any?) {
         val editor = prefs.edit()
         when (value) {

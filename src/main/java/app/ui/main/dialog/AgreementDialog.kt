@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.cs.camera.syxjdk.R
-import com.blankj.utilcode.util.SpanUtils as SpanHelper
+import com.blankj.utilcode.util.SpanUtils
 
 import app.core.util.PrefsHelper
 import app.ui.main.web.WebPage
@@ -76,7 +76,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         val tvAgreement = findViewById<TextView>(R.id.tv_agreement)
         // A transparent highlight hides the box drawn behind a tapped link.
         tvAgreement!!.highlightColor = Color.TRANSPARENT
-        val spanHelper = SpanHelper.with(findViewById<TextView>(R.id.tv_agreement))
+        val spanHelper = SpanUtils.with(findViewById<TextView>(R.id.tv_agreement))
         spanHelper.append("在您使用我们产品前，请仔细阅读")
         spanHelper.append("《隐私政策》")
         spanHelper.setForegroundColor(Color.parseColor("#2796FF"))

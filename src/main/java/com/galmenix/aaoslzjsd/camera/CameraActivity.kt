@@ -57,8 +57,7 @@ import org.greenrobot.eventbus.ThreadMode
 import core.common.util.BitmapUtils
 import app.core.util.ClickThrottler
 import core.common.util.FileUtils
-import app.core.util.PrefsHelper as SettingUtils
-import app.core.util.PrefsHelper as SpUtils
+import app.core.util.PrefsHelper
 import core.ext.util.onFastClick
 
 class CameraActivity : BaseActivity2() {
@@ -164,9 +163,9 @@ class CameraActivity : BaseActivity2() {
         isTakeMode = intent.getBooleanExtra("isTake", false)
         intent.getIntExtra("homeDisplayType", 1)
         // The counter stops rising at 10. A stored 9 becomes 10, and 10 stays 10.
-        var countNum = SpUtils.getInstance().get("comera_dialog_count", 0) as Int
+        var countNum = PrefsHelper.get("comera_dialog_count", 0) as Int
         if (countNum < 10) {
-            SpUtils.getInstance().put("comera_dialog_count", ++countNum)
+            PrefsHelper.put("comera_dialog_count", ++countNum)
         }
         cameraExecutor = Executors.newSingleThreadExecutor()
         displayManager.registerDisplayListener(displayListener, null)
@@ -329,9 +328,9 @@ class CameraActivity : BaseActivity2() {
         if (cameraSelector==CameraSelector.DEFAULT_BACK_CAMERA) {
             // The stored setting is inverted into the flag. With defaults, back-camera shots are
             // not reversed and front-camera shots are.
-            metadata.isReversedHorizontal = !SettingUtils.getInstance().getBoolean("camera_mirror",true)
+            metadata.isReversedHorizontal = !PrefsHelper.getBoolean("camera_mirror",true)
         }else{
-            metadata.isReversedHorizontal = !SettingUtils.getInstance().getBoolean("camera_mirror",false)
+            metadata.isReversedHorizontal = !PrefsHelper.getBoolean("camera_mirror",false)
         }
         val folder = File(saveDirectory)
         if (!folder.exists()) {

@@ -4,7 +4,7 @@ import android.Manifest
 import android.util.Size
 import android.widget.TextView
 import com.cs.camera.syxjdk.R
-import app.core.util.PermissionHelper as PermissionChecker
+import app.core.util.PermissionHelper
 
 /**
  * Cycles the preview size one step per call. Without camera permission it only calls
@@ -12,7 +12,7 @@ import app.core.util.PermissionHelper as PermissionChecker
  */
 class CameraProportionAction(private val activity: HomeCameraActivity) : () -> Unit {
     override fun invoke() {
-        if (!PermissionChecker(activity).hasPermission(Manifest.permission.CAMERA)) {
+        if (!PermissionHelper(activity).hasPermission(Manifest.permission.CAMERA)) {
             activity.updateCameraConfig(0, true)
             return
         }

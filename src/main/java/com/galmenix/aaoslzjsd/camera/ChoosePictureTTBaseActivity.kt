@@ -23,7 +23,7 @@ import app.core.util.ClickThrottler
 import app.ui.util.DialogUtils
 import app.core.util.PrefsHelper
 import app.core.util.ThemeHelper
-import app.core.util.ToastUtils as ToastHelper
+import app.core.util.ToastUtils
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
@@ -64,14 +64,14 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
             val bitmap = BitmapFactory.decodeFile(item.url)
 
             if (bitmap == null) {
-                ToastHelper.show("该图片显示错误，请选择其他图片")
+                ToastUtils.show("该图片显示错误，请选择其他图片")
                 return@setOnItemChildClickListener
             }
 
             // Images taller than 3000 pixels are refused. A readable image that passes this check
             // changes selection only when the select view itself was clicked.
             if (bitmap.height > 3000) {
-                ToastHelper.show("该图片过大，请选择其他图片")
+                ToastUtils.show("该图片过大，请选择其他图片")
             } else {
                 if (view.id == R.id.item_select) {
                     // The item's flag and selectedUrls change together. selectedUrls keeps click
@@ -168,9 +168,9 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
                     DialogUtils.requestStorage(this@ChoosePictureTTBaseActivity) {
                         // A puzzle needs between 2 and 6 images, inclusive.
                         if (selectedUrls.size < 2) {
-                            ToastHelper.show("请选择至少2张图片")
+                            ToastUtils.show("请选择至少2张图片")
                         } else if (selectedUrls.size > 6) {
-                            ToastHelper.show("图片不能超过6张")
+                            ToastUtils.show("图片不能超过6张")
                         } else {
                             //跳转到编辑界面
                             showLoading(R.string.wait_moment)

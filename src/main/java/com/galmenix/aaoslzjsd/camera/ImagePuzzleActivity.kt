@@ -27,7 +27,7 @@ import lib.core.common.PuzzleTask
 import app.core.util.ThemeHelper
 import app.core.util.ClickThrottler
 import app.ui.util.DialogUtils
-import app.core.util.ToastUtils as ToastUtil
+import app.core.util.ToastUtils
 import lib.core.common.MediaScanner
 
 /**
@@ -176,7 +176,7 @@ class ImagePuzzleActivity : BaseActivity2() {
 
     private fun onPuzzleSaved(result: Unit) {
         dismissLoading()
-        ToastUtil.show("\u56fe\u7247\u4fdd\u5b58\u6210\u529f")
+        ToastUtils.show("\u56fe\u7247\u4fdd\u5b58\u6210\u529f")
         // Tells the launching screen that the save finished.
         setResult(RESULT_OK)
         finish()
@@ -185,6 +185,6 @@ class ImagePuzzleActivity : BaseActivity2() {
     private fun onImageLoadError(e: Throwable) {
         dismissLoading()
         // The activity stays open so another selection can be made.
-        ToastUtil.show("\u56fe\u7247\u8fc7\u5927\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
+        ToastUtils.show("\u56fe\u7247\u8fc7\u5927\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
     }
 }

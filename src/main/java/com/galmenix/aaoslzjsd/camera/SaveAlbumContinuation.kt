@@ -1,6 +1,6 @@
 package com.galmenix.aaoslzjsd.camera
 
-import app.core.util.ToastUtils as ToastUtil
+import app.core.util.ToastUtils
 import kotlinx.coroutines.delay
 
 class SaveAlbumContinuation(
@@ -10,7 +10,7 @@ class SaveAlbumContinuation(
     suspend fun run() {
         // The toast shows once binding is started, and the camera reopens 500 ms later.
         activity.startCameraBinding()
-        ToastUtil.show("已保存到相册")
+        ToastUtils.show("已保存到相册")
         delay(500)
         activity.openCamera()
     }

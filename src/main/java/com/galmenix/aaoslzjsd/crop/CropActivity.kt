@@ -15,7 +15,7 @@ import app.ui.common.view.dialog.LoadingDialog
 import app.core.util.BitmapSaver
 import app.core.util.ClickThrottler
 import app.core.util.ThemeHelper
-import app.core.util.ToastUtils as ToastHelper
+import app.core.util.ToastUtils
 import app.ui.util.DialogUtils
 
 // 图片裁剪页面
@@ -95,7 +95,7 @@ class CropActivity :BaseActivity2() {
                     loadingDialog!!.dismiss()
                     finish()
                 } else {
-                    ToastHelper.show("裁剪失败了")
+                    ToastUtils.show("裁剪失败了")
                 }
             }
 
@@ -114,7 +114,7 @@ class CropActivity :BaseActivity2() {
                     loadingDialog!!.dismiss()
                     finish()
                 } else {
-                    ToastHelper.show("裁剪失败了")
+                    ToastUtils.show("裁剪失败了")
                 }
             }
         }

@@ -7,13 +7,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.core.util.ClickThrottler
 import app.core.util.PrefsHelper
 import app.ui.util.DialogUtils
-import app.ui.main.web.WebPage as WebLauncher
+import app.ui.main.web.WebPage
 import com.cs.camera.syxjdk.R
 import com.galmenix.aaoslzjsd.camera.HomeCameraActivity
 import com.galmenix.aaoslzjsd.dgzbxn.BaseFragment
 import com.solvivel.ui.mine.FeedbackActivity
 import com.solvivel.ui.mine.MineActivity
-import com.galmenix.aaoslzjsd.camera.ChoosePictureTTBaseActivity as FeatureActivity
+import com.galmenix.aaoslzjsd.camera.ChoosePictureTTBaseActivity
 import ext.common.launch.intent.IntentHelper
 
 /**
@@ -36,13 +36,13 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * Only the "type" extra reaches FeatureActivity; needPo is not read here.
+     * Only the "type" extra reaches ChoosePictureTTBaseActivity; needPo is not read here.
      */
     fun startTypeActivity(type: Int, needPo: Boolean) {
         startActivity(
             Intent(
                 requireActivity(),
-                FeatureActivity::class.java
+                ChoosePictureTTBaseActivity::class.java
             ).putExtra("type", type)
         )
     }
@@ -69,7 +69,7 @@ class HomeFragment : BaseFragment() {
             object : ClickThrottler.OnEvent {
                 override fun onEvent() {
                     DialogUtils.checkLogin(requireActivity()) {
-                        WebLauncher.open(
+                        WebPage.open(
                             requireActivity(),
                             "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                             "备案",

@@ -26,7 +26,6 @@ import app.core.util.AppInfo
 import app.core.util.DeviceUtils
 import app.core.util.ThemeHelper
 import app.core.util.PrefsHelper
-import app.core.util.PrefsHelper as SpUtils
 import app.core.util.StringUtils
 import app.core.util.ToastUtils
 
@@ -76,7 +75,7 @@ class FeedbackActivity : BaseActivity3<FeedbackViewModel>() {
         ThemeHelper.setupTopBar(this, topLayout)
         ThemeHelper.setupStatusBar(this, true)
 
-        nightMode = SpUtils.getInstance().getBoolean("isNight", false)
+        nightMode = PrefsHelper.getBoolean("isNight", false)
 
         if (nightMode) {
             ThemeUtils.setColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.theme))

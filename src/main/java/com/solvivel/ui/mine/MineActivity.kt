@@ -39,7 +39,7 @@ import app.core.util.ToastUtils
 import app.core.util.VersionChecker
 import app.common.util.UserSession
 import app.network.api.ApiServiceFactory
-import app.ui.main.web.WebPage as WebPageLauncher
+import app.ui.main.web.WebPage
 import app.widget.dialog.DialogUtils
 
 /**
@@ -105,7 +105,7 @@ class MineActivity : BaseActivity2() {
         findViewById<AppCompatTextView>(R.id.tv_beian).paint.flags = android.graphics.Paint.UNDERLINE_TEXT_FLAG
         ClickThrottler.bindClick(findViewById<AppCompatTextView>(R.id.tv_beian), object : ClickThrottler.OnEvent {
             override fun onEvent() {
-                WebPageLauncher.open(this@MineActivity, "https://beian.miit.gov.cn/#/Integrated/recordQuery",
+                WebPage.open(this@MineActivity, "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                     "备案", 1)
             }
         })
@@ -293,11 +293,11 @@ class MineActivity : BaseActivity2() {
                     // does nothing when tapped.
                     when (item.name) {
                         "第三方SDK" -> {
-                            WebPageLauncher.open(this@MineActivity, "sdk_list_agreement",
+                            WebPage.open(this@MineActivity, "sdk_list_agreement",
                                 "第三方SDK" )
                         }
                         "个人清单" -> {
-                            WebPageLauncher.open(this@MineActivity, "detailed_list_agreement",
+                            WebPage.open(this@MineActivity, "detailed_list_agreement",
                                 "个人清单" )
                         }
                         "关于我们" -> {
