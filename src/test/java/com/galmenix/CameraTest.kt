@@ -61,7 +61,7 @@ class CameraTest {
         for ((count, text) in expected) {
             // The button throttles taps for two seconds: each call of its action stands for one tap.
             com.galmenix.aaoslzjsd.camera.ContinuousModeAction(activity)()
-            assertEquals(count, activity.lensFacing)
+            assertEquals(count, activity.burstCount)
             assertEquals(text, tip.text.toString())
         }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_shuiyin).visibility)
@@ -76,14 +76,14 @@ class CameraTest {
             com.galmenix.aaoslzjsd.camera.CameraProportionAction(activity)()
             assertEquals(ratio, label.text.toString())
         }
-        assertEquals((activity.targetRotation * 4f / 3f).toInt(), activity.targetResolution.height)
+        assertEquals((activity.previewWidth * 4f / 3f).toInt(), activity.previewSize.height)
     }
 
     @Test
     fun jigsawButtonTogglesItsViews() {
         val activity = camera()
         activity.tap(R.id.home_camera_image_jigsaw)
-        assertTrue(activity.isCameraStarted())
+        assertTrue(activity.jigsawMode)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.home_camera_jigsaw_return).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_weizhi).visibility)
         activity.tap(R.id.home_camera_jigsaw_return)
@@ -108,7 +108,7 @@ class CameraTest {
         activity.tap(R.id.ll_shuiyin)
         picker.findViewById<ImageView>(R.id.iv_off).performClick()
         assertEquals(0, mark.childCount)
-        assertEquals(null, activity.getCameraController())
+        assertEquals(null, activity.cameraController)
     }
 
     private fun assertWatermarked(activity: HomeCameraActivity, name: String) {
@@ -123,12 +123,12 @@ class CameraTest {
     @Test
     fun watermarkIsWrittenOntoThePhotoAtItsSize() {
         val activity = camera()
-        activity.setCallback(CameraController(1, true, "经典时间地点"))
-        activity.refreshCamera()
+        activity.cameraController = CameraController(1, true, "经典时间地点")
+        activity.refreshWatermark()
         assertWatermarked(activity, "photo.png")
         // Jigsaw mode hides the mark panel; the photo takes the jigsaw watermark view instead.
         activity.tap(R.id.home_camera_image_jigsaw)
-        assertEquals(4, activity.rotation2)
+        assertEquals(4, activity.watermarkIndex)
         assertWatermarked(activity, "jigsaw.png")
     }
 

@@ -10,9 +10,9 @@ import com.cs.camera.syxjdk.R
 class ApplyWatermarkLayout(private val activity: HomeCameraActivity) : () -> Unit {
 
     override fun invoke() {
-        // rotation2 picks which watermark view is rendered onto the output URI; values outside 0
+        // watermarkIndex picks which watermark view is rendered onto the output URI; values outside 0
         // to 6 apply nothing.
-        when (activity.rotation2) {
+        when (activity.watermarkIndex) {
             // Only case 0 looks up through the activity and uses home_camera_mark_0; case 4 uses
             // home_camera_watermark_0 from rootView.
             0 -> activity.applyWatermark(activity.getOutputUri(), activity.findViewById(R.id.home_camera_mark_0))

@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.camera.core.CameraSelector
 import app.core.util.PermissionHelper
 import com.cs.camera.syxjdk.R
 
@@ -17,44 +16,44 @@ class CameraPermissionAction(
 
     override fun invoke() {
         if (PermissionHelper(activity).hasPermission(Manifest.permission.CAMERA)) {
-            // The started flag is toggled first because the branch below reads the new value, not
+            // The jigsaw flag is toggled first because the branch below reads the new value, not
             // the old one.
-            activity.setStarted(!activity.isCameraStarted())
-            // Each toggle resets the lens to the back camera, whichever way the state flips.
-            activity.setLensFacing(CameraSelector.LENS_FACING_BACK)
-            val drawableTop1: Drawable = activity.getResources().getDrawable(R.mipmap.continuous_one, null)
+            activity.jigsawMode = !activity.jigsawMode
+            // Each toggle goes back to single shots, whichever way the state flips.
+            activity.burstCount = 1
+            val continuousIcon: Drawable = activity.getResources().getDrawable(R.mipmap.continuous_one, null)
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set first
             // or nothing is shown.
-            drawableTop1.setBounds(0, 0, drawableTop1.getMinimumWidth(), drawableTop1.getMinimumHeight())
+            continuousIcon.setBounds(0, 0, continuousIcon.getMinimumWidth(), continuousIcon.getMinimumHeight())
             activity.findViewById<TextView>(R.id.home_camera_image_continuous)
-                .setCompoundDrawables(null, drawableTop1, null, null)
+                .setCompoundDrawables(null, continuousIcon, null, null)
             activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).setVisibility(View.GONE)
             activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).setText("")
-            if (activity.isCameraStarted()) {
-                activity.setRotation(1)
-                val drawableTop5: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_on, null)
-                drawableTop5.setBounds(0, 0, drawableTop5.getMinimumWidth(), drawableTop5.getMinimumHeight())
+            if (activity.jigsawMode) {
+                activity.watermarkGroup = 1
+                val jigsawIcon: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_on, null)
+                jigsawIcon.setBounds(0, 0, jigsawIcon.getMinimumWidth(), jigsawIcon.getMinimumHeight())
                 activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
-                    .setCompoundDrawables(null, drawableTop5, null, null)
-                // The started state hides the continuous button and the watermark, location and
+                    .setCompoundDrawables(null, jigsawIcon, null, null)
+                // Jigsaw mode hides the continuous button and the watermark, location and
                 // mark panels, and shows palaces and return instead. The else branch reverses each
                 // of these.
                 activity.findViewById<TextView>(R.id.home_camera_image_continuous).setVisibility(View.GONE)
-                val drawableTop3: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_off, null)
-                drawableTop3.setBounds(0, 0, drawableTop3.getMinimumWidth(), drawableTop3.getMinimumHeight())
+                val palacesIcon: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_off, null)
+                palacesIcon.setBounds(0, 0, palacesIcon.getMinimumWidth(), palacesIcon.getMinimumHeight())
                 activity.findViewById<TextView>(R.id.home_camera_image_palaces)
-                    .setCompoundDrawables(null, drawableTop3, null, null)
+                    .setCompoundDrawables(null, palacesIcon, null, null)
                 activity.findViewById<TextView>(R.id.home_camera_image_palaces).setVisibility(View.VISIBLE)
                 activity.findViewById<ImageView>(R.id.home_camera_jigsaw_return).setVisibility(View.VISIBLE)
                 activity.findViewById<LinearLayout>(R.id.ll_shuiyin).setVisibility(View.GONE)
                 activity.findViewById<LinearLayout>(R.id.ll_weizhi).setVisibility(View.GONE)
                 activity.findViewById<FrameLayout>(R.id.home_camera_mark).setVisibility(View.GONE)
             } else {
-                activity.setRotation(0)
-                val drawableTop2: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_off, null)
-                drawableTop2.setBounds(0, 0, drawableTop2.getMinimumWidth(), drawableTop2.getMinimumHeight())
+                activity.watermarkGroup = 0
+                val jigsawIcon: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_off, null)
+                jigsawIcon.setBounds(0, 0, jigsawIcon.getMinimumWidth(), jigsawIcon.getMinimumHeight())
                 activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
-                    .setCompoundDrawables(null, drawableTop2, null, null)
+                    .setCompoundDrawables(null, jigsawIcon, null, null)
                 activity.findViewById<TextView>(R.id.home_camera_image_continuous).setVisibility(View.VISIBLE)
                 activity.findViewById<TextView>(R.id.home_camera_image_palaces).setVisibility(View.GONE)
                 activity.findViewById<ImageView>(R.id.home_camera_jigsaw_return).setVisibility(View.GONE)
@@ -62,11 +61,11 @@ class CameraPermissionAction(
                 activity.findViewById<LinearLayout>(R.id.ll_weizhi).setVisibility(View.VISIBLE)
                 activity.findViewById<FrameLayout>(R.id.home_camera_mark).setVisibility(View.VISIBLE)
             }
-            // This runs after either branch has set the rotation (1 when started, 0 when stopped).
-            activity.updateDisplayRotation()
+            // This runs after either branch has set the watermark group (1 in jigsaw mode, else 0).
+            activity.resizePreview()
         } else {
-            // Without camera permission nothing is toggled; only the camera config is updated.
-            activity.updateCameraConfig(0, true)
+            // Without camera permission nothing is toggled; the camera is asked for instead.
+            activity.requestCamera(0, true)
         }
     }
 }
@@ -79,12 +78,12 @@ class SwitchCameraAction(private val activity: HomeCameraActivity) : () -> Unit 
 
     override fun invoke() {
         val permissionHelper = PermissionHelper(activity)
-        // The camera is switched only when CAMERA is granted; otherwise updateCameraConfig(0,
-        // true) runs instead.
+        // The camera is switched only when CAMERA is granted; otherwise requestCamera(0, true)
+        // runs instead.
         if (permissionHelper.hasPermission(Manifest.permission.CAMERA)) {
             activity.switchCamera()
         } else {
-            activity.updateCameraConfig(0, true)
+            activity.requestCamera(0, true)
         }
     }
 }

@@ -10,15 +10,14 @@ class CountdownPreviewContinuation(
 ) {
 
     suspend fun run() {
-        val lensFacing = activity.getLensFacing()
-        val limit = lensFacing
+        val limit = activity.burstCount
         var i = 0
-        // This runs getLensFacing() times, one second apart, passing a 0-based index. A value of
+        // This runs burstCount times, one second apart, passing a 0-based index. A value of
         // zero or less skips it.
         while (i < limit) {
             delay(1000)
             activity.findViewById<PreviewView>(R.id.home_camera_previewView).setVisibility(View.VISIBLE)
-            activity.updateFacing(i)
+            activity.takeBurstPhoto(i)
             i++
         }
     }

@@ -8,10 +8,10 @@ class DismissDialogAction(
 ) : Function0<Unit> {
 
     override fun invoke() {
-        // The callback is set before the refresh so the refresh uses this mode. Dismiss is skipped
-        // when there is no listener.
-        activity.setCallback(mode)
-        activity.refreshCamera()
-        activity.getStateListener()?.dismiss()
+        // The controller is set before the refresh so the refresh uses this mode. Dismiss is skipped
+        // when there is no dialog.
+        activity.cameraController = mode
+        activity.refreshWatermark()
+        activity.watermarkDialog?.dismiss()
     }
 }

@@ -49,8 +49,8 @@ class DragTouchListener(
                     params.topMargin = newTop
                     // The controller position mirrors the clamped margins. The !! throws if the
                     // controller is null.
-                    activity.getCameraController()!!.left = params.leftMargin
-                    activity.getCameraController()!!.top = params.topMargin
+                    activity.cameraController!!.left = params.leftMargin
+                    activity.cameraController!!.top = params.topMargin
                     // Reassigning layoutParams requests a relayout so the new margins take effect.
                     v.layoutParams = lp
                 }

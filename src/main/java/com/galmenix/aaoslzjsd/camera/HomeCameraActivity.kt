@@ -47,32 +47,28 @@ import kotlin.jvm.internal.Ref
 class HomeCameraActivity : BaseActivity2() {
 
     /** The burst count: 1, 5 or 10 photos per shutter press. */
-    @JvmField
-    var lensFacing = 1
+    var burstCount = 1
 
     /** Which watermark view goes onto the photo: 0-3 by the device's rotation, 4-6 in jigsaw mode. */
-    val rotation2: Int get() = deviceRotation + if (jigsawRotation == 1) 4 else 0
+    val watermarkIndex: Int get() = deviceRotation + if (watermarkGroup == 1) 4 else 0
     var rootView: View? = null
     var capturedImage: Bitmap? = null
-    var displayManager: WatermarkPickerDialog? = null
+    var watermarkDialog: WatermarkPickerDialog? = null
 
     /** The preview's width, and the heights of its ratios: 3:4, 9:16, and the full screen. */
-    var targetRotation = 0
+    var previewWidth = 0
     val aspectRatio4to3 = 4f / 3f
     val aspectRatio16to9 = 16f / 9f
-    var cameraMode = 0
-    lateinit var targetResolution: Size
-    var targetResolution2: Size
-        get() = targetResolution
-        set(value) {
-            targetResolution = value
-        }
+    var screenHeight = 0
+    lateinit var previewSize: Size
 
-    private var started = false
-    private var jigsawRotation = 0
+    var jigsawMode = false
+
+    /** The set of watermark views in use: 0 for the camera, 1 for jigsaw mode. */
+    var watermarkGroup = 0
     private var deviceRotation = 0
     private var facing = CameraSelector.LENS_FACING_BACK
-    private var controller: CameraController? = null
+    var cameraController: CameraController? = null
     private var location: CityLocation? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var imageCapture: ImageCapture? = null
@@ -91,9 +87,9 @@ class HomeCameraActivity : BaseActivity2() {
 
     override fun initData() {
         rootView = findViewById(R.id.home_camera_root)
-        targetRotation = resources.displayMetrics.widthPixels
-        cameraMode = resources.displayMetrics.heightPixels
-        targetResolution = Size(targetRotation, (aspectRatio4to3 * targetRotation).toInt())
+        previewWidth = resources.displayMetrics.widthPixels
+        screenHeight = resources.displayMetrics.heightPixels
+        previewSize = Size(previewWidth, (aspectRatio4to3 * previewWidth).toInt())
         bind(R.id.home_camera_image_continuous, ContinuousModeAction(this))
         bind(R.id.home_camera_image_jigsaw, CameraPermissionAction(this))
         bind(R.id.home_camera_jigsaw_return, CameraPermissionAction(this))
@@ -106,10 +102,10 @@ class HomeCameraActivity : BaseActivity2() {
         LocationManager2.instance.setLocationListener(object : LocationManager2.LocationListener {
             override fun onLocationResult(cityLocation: CityLocation?) {
                 location = cityLocation
-                refreshCamera()
+                refreshWatermark()
             }
         })
-        updateDisplayRotation()
+        resizePreview()
         DialogUtils.requestPermission(this, DialogUtils.cameraPermissions(), 1) { startCameraBinding() }
     }
 
@@ -129,50 +125,26 @@ class HomeCameraActivity : BaseActivity2() {
         orientationListener.disable()
     }
 
-    fun getLensFacing(): Int = lensFacing
-
-    fun setLensFacing(count: Int) {
-        lensFacing = count
-    }
-
-    fun isCameraStarted(): Boolean = started
-
-    fun setStarted(value: Boolean) {
-        started = value
-    }
-
-    fun setRotation(value: Int) {
-        jigsawRotation = value
-    }
-
     fun getOutputUri(): Uri = Uri.fromFile(outputFile)
 
-    fun getStateListener(): WatermarkPickerDialog? = displayManager
-
-    fun getCameraController(): CameraController? = controller
-
-    fun setCallback(mode: CameraController?) {
-        controller = mode
-    }
-
-    /** Sizes the preview to targetResolution. */
-    fun updateDisplayRotation() {
+    /** Sizes the preview to previewSize. */
+    fun resizePreview() {
         val preview = findViewById<PreviewView>(R.id.home_camera_previewView)
         preview.layoutParams = preview.layoutParams.apply {
-            width = targetResolution.width
-            height = targetResolution.height
+            width = previewSize.width
+            height = previewSize.height
         }
     }
 
     /** Hides the preview for a second while it takes its new size. */
-    fun startCountDown() {
+    fun hidePreviewWhileResizing() {
         val preview = findViewById<PreviewView>(R.id.home_camera_previewView)
         preview.visibility = View.INVISIBLE
         preview.postDelayed({ preview.visibility = View.VISIBLE }, 1000)
     }
 
     /** Asks for the camera (under requestCode) when askPermission, and binds it on grant. */
-    fun updateCameraConfig(requestCode: Int, askPermission: Boolean) {
+    fun requestCamera(requestCode: Int, askPermission: Boolean) {
         if (askPermission) {
             DialogUtils.requestPermission(this, DialogUtils.cameraPermissions(), requestCode) { startCameraBinding() }
         }
@@ -224,12 +196,12 @@ class HomeCameraActivity : BaseActivity2() {
     }
 
     /** Takes burst photo number index + 1, binding the camera again first after a mode change. */
-    fun updateFacing(index: Int) {
+    fun takeBurstPhoto(index: Int) {
         if (imageCapture == null && index == 0) startCameraBinding { takePhoto() } else takePhoto()
     }
 
     private fun shoot() {
-        if (lensFacing == 1) takePhoto()
+        if (burstCount == 1) takePhoto()
         else lifecycleScope.launch { CountdownPreviewContinuation(this@HomeCameraActivity).run() }
     }
 
@@ -251,7 +223,7 @@ class HomeCameraActivity : BaseActivity2() {
     fun onCaptured(file: File) {
         outputFile = file
         capturedImage = BitmapFactory.decodeFile(file.path)
-        if (controller != null) {
+        if (cameraController != null) {
             ApplyWatermarkAction(this)()
         }
         MediaScanner.scanFile(this, file)
@@ -279,10 +251,10 @@ class HomeCameraActivity : BaseActivity2() {
     }
 
     /** Redraws the chosen watermark in home_camera_mark, where it can be dragged. */
-    fun refreshCamera() {
+    fun refreshWatermark() {
         val mark = findViewById<FrameLayout>(R.id.home_camera_mark)
         mark.removeAllViews()
-        val current = controller ?: return
+        val current = cameraController ?: return
         val text = current.name + "\n" + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date()) +
             (location?.takeIf { it.state == 1 }?.let { "\n" + it.city + (it.district ?: "") } ?: "")
         val watermark = LayoutInflater.from(this).inflate(R.layout.layout_watermark, mark, false) as LinearLayout

@@ -20,11 +20,11 @@ class ModeSelectListener(private val activity: HomeCameraActivity) : WatermarkPi
     }
 
     /**
-     * Reset drops the activity callback and empties home_camera_mark, so no watermark overlay is
+     * Reset drops the activity's controller and empties home_camera_mark, so no watermark overlay is
      * left.
      */
     override fun onReset() {
-        activity.setCallback(null)
+        activity.cameraController = null
         activity.findViewById<FrameLayout>(R.id.home_camera_mark).removeAllViews()
     }
 }

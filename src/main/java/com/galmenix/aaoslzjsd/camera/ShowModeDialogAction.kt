@@ -13,10 +13,10 @@ class ShowModeDialogAction(private val activity: HomeCameraActivity) : () -> Uni
      * attached only once.
      */
     override fun invoke() {
-        if (activity.displayManager == null) {
-            activity.displayManager = WatermarkPickerDialog(activity)
-            activity.displayManager?.setOnTagSelectListener(ModeSelectListener(activity))
+        if (activity.watermarkDialog == null) {
+            activity.watermarkDialog = WatermarkPickerDialog(activity)
+            activity.watermarkDialog?.setOnTagSelectListener(ModeSelectListener(activity))
         }
-        activity.displayManager?.show()
+        activity.watermarkDialog?.show()
     }
 }
