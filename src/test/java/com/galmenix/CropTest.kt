@@ -48,7 +48,7 @@ class CropTest {
         assertEquals("裁剪", activity.findViewById<TextView>(R.id.tv_title).text)
         val view = activity.findViewById<ImageCropView>(R.id.crop_view)
         val width = view.cropRight - view.cropLeft
-        val height = view.bottom - view.cropTop
+        val height = view.cropBottom - view.cropTop
         val files = saved(activity)
         assertEquals(1, files.size)
         val bitmap = BitmapFactory.decodeFile(files[0].path)

@@ -77,7 +77,7 @@ class SplashActivity : BaseActivity2() {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Runs before the consent check, so the fetch starts on both the agreed and the dialog
         // path.
         getAgreementList()

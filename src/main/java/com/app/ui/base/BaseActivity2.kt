@@ -18,25 +18,15 @@ abstract class BaseActivity2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         initView(savedInstanceState)
-        initViews(savedInstanceState)
-        initViews()
-        init(savedInstanceState)
-        initJkView(savedInstanceState)
         initAdapter()
         setupRecyclerView()
         initData()
-        initData(savedInstanceState)
     }
 
     open fun initView(savedInstanceState: Bundle?) {}
-    open fun initViews(savedInstanceState: Bundle?) {}
-    open fun initViews() {}
-    open fun init(savedInstanceState: Bundle?) {}
-    open fun initJkView(savedInstanceState: Bundle?) {}
     open fun initAdapter() {}
     open fun setupRecyclerView() {}
     open fun initData() {}
-    open fun initData(savedInstanceState: Bundle?) {}
 
     fun showLoading(@StringRes textId: Int) {
         runOnUiThread {

@@ -12,7 +12,6 @@ import android.graphics.Matrix
 import android.hardware.display.DisplayManager
 import android.net.Uri
 import android.os.Build
-import android.os.Bundle
 import android.provider.MediaStore
 import android.util.DisplayMetrics
 import android.util.Log
@@ -108,7 +107,6 @@ class CameraActivity : BaseActivity2() {
 
     private val imagePaths: MutableList<String> = mutableListOf()
     override fun getLayoutId(): Int = R.layout.activity_camera
-    override fun initViews() {}
 
     private val orientationListener by lazy {
         object : OrientationEventListener(this) {
@@ -157,11 +155,10 @@ class CameraActivity : BaseActivity2() {
         orientationListener.enable()
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData() {
         EventBus.getDefault().register(this)
         loadImagePaths(this)
         isTakeMode = intent.getBooleanExtra("isTake", false)
-        intent.getIntExtra("homeDisplayType", 1)
         // The counter stops rising at 10. A stored 9 becomes 10, and 10 stays 10.
         var countNum = PrefsHelper.get("comera_dialog_count", 0) as Int
         if (countNum < 10) {
@@ -173,7 +170,6 @@ class CameraActivity : BaseActivity2() {
         // post waits until the view is attached, so display is non-null. displayId must be known
         // before the display listener can match it, and the camera starts only after that.
         findViewById<PreviewView>(R.id.previewView).post {
-            findViewById<PreviewView>(R.id.previewView).display.displayId
             displayId = findViewById<PreviewView>(R.id.previewView).display.displayId
             startCamera()
         }
@@ -210,8 +206,8 @@ class CameraActivity : BaseActivity2() {
      * them upright by their stored degree. Other devices mirror only front-camera shots. PNG is
      * lossless, so the 90 quality argument has no effect.
      */
-    private fun processImage(picturePath: Uri) {
-        val picturePath = FileUtils.getPathFromUri(this, picturePath)
+    private fun processImage(pictureUri: Uri) {
+        val picturePath = FileUtils.getPathFromUri(this, pictureUri)
         if(Build.MANUFACTURER.uppercase(Locale.getDefault()) == "OPPO"&& Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
         }else if(Build.MANUFACTURER.uppercase(Locale.getDefault()) == "VIVO"&& Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
         }else if(Build.MANUFACTURER.uppercase(Locale.getDefault()) == "XIAOMI"&& Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
@@ -294,7 +290,7 @@ class CameraActivity : BaseActivity2() {
                 val values = ContentValues()
                 values.put(MediaStore.Images.ImageColumns.DATA, picturePath)
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
-                val uri = contentResolver.insert(
+                contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
                 )
             }

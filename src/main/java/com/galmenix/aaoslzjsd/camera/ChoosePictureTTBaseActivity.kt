@@ -124,7 +124,7 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
         }
     }
 
-    override fun initJkView(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         PrefsHelper.putBoolean("isedit", true)
         PrefsHelper.putBoolean("isFirst", true)
         ThemeHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.choose_picture_rl))
@@ -132,7 +132,6 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
 
         // Defaults to 1 when the extra is absent. The grid adapter receives this value.
         pictureType = intent.getIntExtra("type", 1)
-        intent.getStringExtra("again")
 
         val isCameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
         setCameraToGalleryMode(isCameraToGallery)

@@ -31,7 +31,7 @@ class CropActivity :BaseActivity2() {
       return R.layout.activity_crop
     }
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val view = findViewById<RelativeLayout>(R.id.rl_top)!!
         ThemeHelper.setupTopBar(this, view)
         ThemeHelper.setupStatusBar(this)
@@ -50,7 +50,7 @@ class CropActivity :BaseActivity2() {
         // out.
         findViewById<ImageCropView>(R.id.crop_view)!!.post {
             findViewById<ImageCropView>(R.id.crop_view)!!.setCropType(cropType)
-            findViewById<ImageCropView>(R.id.crop_view)!!.setImgUris(imageUri)
+            findViewById<ImageCropView>(R.id.crop_view)!!.setImagePath(imageUri)
         }
 
         //保存

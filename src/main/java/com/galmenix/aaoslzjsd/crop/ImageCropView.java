@@ -34,7 +34,7 @@ public class ImageCropView extends View {
     public int cropLeft; // 裁剪区域左边界
     public int cropTop;// 裁剪区域上边界
     public int cropRight; // 裁剪区域右边界
-    public int bottom; // 裁剪区域下边界
+    public int cropBottom; // 裁剪区域下边界
 
     public int imageLeft; // 图片位置左边界（图片在View中处在中间位置）
     public int imageTop; // 图片位置上边界（图片在View中处在中间位置）
@@ -56,7 +56,7 @@ public class ImageCropView extends View {
         int crop9Width = (cropRight - cropLeft) * 1 / 3;
         // Integer division, so the nine tiles can leave up to 2 px unused. A box 301 wide gives
         // tiles 100 wide that cover 300 px.
-        int crop9Height = (bottom - cropTop) * 1 / 3;
+        int crop9Height = (cropBottom - cropTop) * 1 / 3;
         // 第一排三张
         cropBitmaps.add(Bitmap.createBitmap(scaledBitmap, cropLeft - imageLeft, cropTop - imageTop, crop9Width, crop9Height));
         cropBitmaps.add(Bitmap.createBitmap(scaledBitmap, cropLeft - imageLeft + crop9Width, cropTop - imageTop, crop9Width, crop9Height));
@@ -77,8 +77,8 @@ public class ImageCropView extends View {
     public Bitmap getCropBitmap() {
         // Translates the crop box from view coordinates into scaledBitmap coordinates. For
         // example, with a view 1080 wide and a scaled image 800 wide, imageLeft is 140, so
-        // cropLeft 200 becomes x 60. Requires setImgUris to have run first.
-        croppedBitmap = Bitmap.createBitmap(scaledBitmap, cropLeft - imageLeft, cropTop - imageTop, cropRight - cropLeft, bottom - cropTop);
+        // cropLeft 200 becomes x 60. Requires setImagePath to have run first.
+        croppedBitmap = Bitmap.createBitmap(scaledBitmap, cropLeft - imageLeft, cropTop - imageTop, cropRight - cropLeft, cropBottom - cropTop);
         return croppedBitmap;
     }
 
@@ -86,23 +86,23 @@ public class ImageCropView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (scaledBitmap != null) {
-            // Same offsets as imageLeft and imageTop in setImgUris. Both must stay in sync or
+            // Same offsets as imageLeft and imageTop in setImagePath. Both must stay in sync or
             // crops will not match what is shown.
             canvas.drawBitmap(scaledBitmap, viewWidth / 2 - scaledBitmap.getWidth() / 2, viewHeight / 2 - scaledBitmap.getHeight() / 2, fillPaint);
-            canvas.drawRect(cropLeft, cropTop, cropRight, bottom, borderPaint);
+            canvas.drawRect(cropLeft, cropTop, cropRight, cropBottom, borderPaint);
             // Handle centres use cropLeft/2 + cropRight/2, the same form as the hit test in
             // onTouchEvent.
             canvas.drawCircle(cropLeft / 2 + cropRight / 2, cropTop, handleSize / 2, fillPaint);
-            canvas.drawCircle(cropRight, cropTop / 2 + bottom / 2, handleSize / 2, fillPaint);
-            canvas.drawCircle(cropLeft / 2 + cropRight / 2, bottom, handleSize / 2, fillPaint);
-            canvas.drawCircle(cropLeft, cropTop / 2 + bottom / 2, handleSize / 2, fillPaint);
+            canvas.drawCircle(cropRight, cropTop / 2 + cropBottom / 2, handleSize / 2, fillPaint);
+            canvas.drawCircle(cropLeft / 2 + cropRight / 2, cropBottom, handleSize / 2, fillPaint);
+            canvas.drawCircle(cropLeft, cropTop / 2 + cropBottom / 2, handleSize / 2, fillPaint);
             if (cropType == 9) { //只有 9 宫类型时才绘制网格线
-                canvas.drawLine(cropLeft + (cropRight - cropLeft) / 3, cropTop, cropLeft + (cropRight - cropLeft) / 3, bottom, gridPaint);
+                canvas.drawLine(cropLeft + (cropRight - cropLeft) / 3, cropTop, cropLeft + (cropRight - cropLeft) / 3, cropBottom, gridPaint);
                 // (w*2)/3 can differ by 1 px from the tile seam at 2*(w/3). For example, w 302
                 // gives a line at 201 but a seam at 200.
-                canvas.drawLine(cropLeft + (cropRight - cropLeft) * 2 / 3, cropTop, cropLeft + (cropRight - cropLeft) * 2 / 3, bottom, gridPaint);
-                canvas.drawLine(cropLeft, cropTop + (bottom - cropTop) * 1 / 3, cropRight, cropTop + (bottom - cropTop) * 1 / 3, gridPaint);
-                canvas.drawLine(cropLeft, cropTop + (bottom - cropTop) * 2 / 3, cropRight, cropTop + (bottom - cropTop) * 2 / 3, gridPaint);
+                canvas.drawLine(cropLeft + (cropRight - cropLeft) * 2 / 3, cropTop, cropLeft + (cropRight - cropLeft) * 2 / 3, cropBottom, gridPaint);
+                canvas.drawLine(cropLeft, cropTop + (cropBottom - cropTop) * 1 / 3, cropRight, cropTop + (cropBottom - cropTop) * 1 / 3, gridPaint);
+                canvas.drawLine(cropLeft, cropTop + (cropBottom - cropTop) * 2 / 3, cropRight, cropTop + (cropBottom - cropTop) * 2 / 3, gridPaint);
 
             }
         }
@@ -134,11 +134,11 @@ public class ImageCropView extends View {
                 // overlap on a small box, top wins over bottom and bottom over the sides.
                 if (downX > (cropLeft / 2) + (cropRight / 2) - (handleSize * 2) && downX < (cropLeft / 2) + (cropRight / 2) + (handleSize * 2) && downY > cropTop - ((handleSize * 2)) && downY < cropTop + (handleSize * 2)) {
                     dragMode = 1; // 手柄在上边中点
-                } else if (downX > (cropLeft / 2) + (cropRight / 2) - (handleSize * 2) && downX < (cropLeft / 2) + (cropRight / 2) + (handleSize * 2) && downY > bottom - ((handleSize * 2)) && downY < bottom + (handleSize * 2)) {
+                } else if (downX > (cropLeft / 2) + (cropRight / 2) - (handleSize * 2) && downX < (cropLeft / 2) + (cropRight / 2) + (handleSize * 2) && downY > cropBottom - ((handleSize * 2)) && downY < cropBottom + (handleSize * 2)) {
                     dragMode = 2; // 手柄在下边中点
-                } else if (downX > cropLeft - (handleSize * 4) && downX < cropLeft + (handleSize * 4) && downY > (cropTop / 2) + (bottom / 2) - (handleSize * 2) && downY < (cropTop / 2) + (bottom / 2) + (handleSize * 2)) {
+                } else if (downX > cropLeft - (handleSize * 4) && downX < cropLeft + (handleSize * 4) && downY > (cropTop / 2) + (cropBottom / 2) - (handleSize * 2) && downY < (cropTop / 2) + (cropBottom / 2) + (handleSize * 2)) {
                     dragMode = 3; // 手柄在左边中点
-                } else if (downX > cropRight - (handleSize * 4) && downX < cropRight + (handleSize * 4) && downY > (cropTop / 2) + (bottom / 2) - (handleSize * 2) && downY < (cropTop / 2) + (bottom / 2) + (handleSize * 2)) {
+                } else if (downX > cropRight - (handleSize * 4) && downX < cropRight + (handleSize * 4) && downY > (cropTop / 2) + (cropBottom / 2) - (handleSize * 2) && downY < (cropTop / 2) + (cropBottom / 2) + (handleSize * 2)) {
                     dragMode = 4; // 手柄在右边中点
                 }
                 break;
@@ -149,7 +149,7 @@ public class ImageCropView extends View {
                         // Keeps the edge inside the image and at least handleSize away from the
                         // opposite edge, so the crop size never reaches zero. A move outside the
                         // range is ignored rather than clamped.
-                        if (y >= imageTop && y < bottom - handleSize) {
+                        if (y >= imageTop && y < cropBottom - handleSize) {
                             cropTop = y;
                             invalidate();
                         }
@@ -157,7 +157,7 @@ public class ImageCropView extends View {
                     case 2: // 拖拽下边
                         y = (int) event.getY();
                         if (y > cropTop + handleSize && y <= imageBottom) {
-                            bottom = y;
+                            cropBottom = y;
                             invalidate();
                         }
                         break;
@@ -176,7 +176,7 @@ public class ImageCropView extends View {
                         }
                         break;
                 }
-                Log.e("123:", "location:" + dragMode + "===top:" + cropTop + "===bottom:" + bottom + "===left:" + cropLeft + "===right:" + cropRight);
+                Log.e("123:", "location:" + dragMode + "===top:" + cropTop + "===bottom:" + cropBottom + "===left:" + cropLeft + "===right:" + cropRight);
                 break;
         }
         // Consuming every event keeps the MOVE events of the gesture coming to this view.
@@ -189,7 +189,7 @@ public class ImageCropView extends View {
     }
 
     // 加载图片并缩放到View中居中显示
-    public void setImgUris(String imgPath) {
+    public void setImagePath(String imgPath) {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
         originalBitmap = BitmapFactory.decodeFile(imgPath);
 
@@ -207,7 +207,7 @@ public class ImageCropView extends View {
         // Each edge is halved separately, so for an odd height h the box spans h-1 px and stays
         // inside scaledBitmap.
         cropTop = viewHeight / 2 - scaledBitmap.getHeight() / 2; // 裁剪框默认为整张图片
-        bottom = viewHeight / 2 + scaledBitmap.getHeight() / 2;
+        cropBottom = viewHeight / 2 + scaledBitmap.getHeight() / 2;
         cropLeft = viewWidth / 2 - scaledBitmap.getWidth() / 2;
         cropRight = viewWidth / 2 + scaledBitmap.getWidth() / 2;
 
@@ -265,7 +265,7 @@ public class ImageCropView extends View {
             croppedBitmap.recycle();
             croppedBitmap = null;
         }
-        // After this call, onDraw draws nothing until setImgUris runs again.
+        // After this call, onDraw draws nothing until setImagePath runs again.
         if (scaledBitmap != null) {
             scaledBitmap.recycle();
             scaledBitmap = null;
