@@ -36,4 +36,4 @@ val singletonModule = module {
  * Load both modules together: each view model resolves its repository from singletonModule, and
  * Koin fails at get() when the definition is absent.
  */
-val pages = listOf(viewModelModule, singletonModule)
+val appModules = listOf(viewModelModule, singletonModule)

@@ -37,7 +37,6 @@ class MainActivity : BaseActivity2() {
             startActivity(intent)
         }
 
-        val currentTimeMillis = System.currentTimeMillis()
         resetFragments()
             findViewById<LinearLayout>(R.id.ll_one).setOnClickListener { view -> showHomeTab(view)  }
             findViewById<LinearLayout>(R.id.ll_four).setOnClickListener { view -> showMineTab(view) }

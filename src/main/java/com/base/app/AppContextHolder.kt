@@ -1,7 +1,7 @@
 package com.base.app
 
 import android.content.Context
-import app.di.modules.pages
+import app.di.modules.appModules
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -19,7 +19,7 @@ object AppContextHolder {
         if (GlobalContext.getOrNull() == null) {
             startKoin {
                 androidContext(context)
-                modules(pages)
+                modules(appModules)
             }
         }
     }

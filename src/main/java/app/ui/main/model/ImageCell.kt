@@ -19,7 +19,7 @@ class ImageCell {
     var select: Boolean? = false
 
     override fun toString(): String {
-        return "ZZZDSCVXGD(rectF=$rectF, remoteDst=$remoteDst, deleteDst=$deleteDst, degrees=$degrees, centerX=$centerX, centerY=$centerY, bitmap=$bitmap, resId=$resId, select=$select)"
+        return "ImageCell(rectF=$rectF, remoteDst=$remoteDst, deleteDst=$deleteDst, degrees=$degrees, centerX=$centerX, centerY=$centerY, bitmap=$bitmap, resId=$resId, select=$select)"
     }
 
 
