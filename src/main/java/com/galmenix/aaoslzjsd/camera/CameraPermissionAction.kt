@@ -12,7 +12,7 @@ import com.cs.camera.syxjdk.R
 
 class CameraPermissionAction(
     private val activity: HomeCameraActivity
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         if (PermissionHelper(activity).hasPermission(Manifest.permission.CAMERA)) {

@@ -5,7 +5,7 @@ import com.shared.bean.CameraController
 class DismissDialogAction(
     private val activity: HomeCameraActivity,
     private val mode: CameraController
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // The controller is set before the refresh so the refresh uses this mode. Dismiss is skipped

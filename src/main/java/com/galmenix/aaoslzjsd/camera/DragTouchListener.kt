@@ -3,11 +3,10 @@ package com.galmenix.aaoslzjsd.camera
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import kotlin.jvm.internal.Ref
 
 class DragTouchListener(
-    private val containerWidth: Ref.IntRef,
-    private val containerHeight: Ref.IntRef,
+    private val containerWidth: Int,
+    private val containerHeight: Int,
     private val activity: HomeCameraActivity
 ) : View.OnTouchListener {
 
@@ -29,28 +28,27 @@ class DragTouchListener(
                 lastY = event.rawY.toInt()
                 val lp = v.layoutParams
                 if (lp is ViewGroup.MarginLayoutParams) {
-                    val params = lp
-                    val top = params.topMargin
-                    val left = params.leftMargin
+                    val top = lp.topMargin
+                    val left = lp.leftMargin
                     // Keep the view inside the container bounds
                     var newLeft = left + dx
                     if (newLeft < 0) {
                         newLeft = 0
-                    } else if (newLeft > (containerWidth.element - v.measuredWidth)) {
-                        newLeft = containerWidth.element - v.measuredWidth
+                    } else if (newLeft > (containerWidth - v.measuredWidth)) {
+                        newLeft = containerWidth - v.measuredWidth
                     }
-                    params.leftMargin = newLeft
+                    lp.leftMargin = newLeft
                     var newTop = top + dy
                     if (newTop < 0) {
                         newTop = 0
-                    } else if (newTop > (containerHeight.element - v.measuredHeight)) {
-                        newTop = containerHeight.element - v.measuredHeight
+                    } else if (newTop > (containerHeight - v.measuredHeight)) {
+                        newTop = containerHeight - v.measuredHeight
                     }
-                    params.topMargin = newTop
+                    lp.topMargin = newTop
                     // The controller position mirrors the clamped margins. The !! throws if the
                     // controller is null.
-                    activity.cameraController!!.left = params.leftMargin
-                    activity.cameraController!!.top = params.topMargin
+                    activity.cameraController!!.left = lp.leftMargin
+                    activity.cameraController!!.top = lp.topMargin
                     // Reassigning layoutParams requests a relayout so the new margins take effect.
                     v.layoutParams = lp
                 }

@@ -38,7 +38,6 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 /**
  * The watermark camera. Its buttons run the actions of this package; they call back into the
@@ -265,9 +264,7 @@ class HomeCameraActivity : BaseActivity2() {
         }
         watermark.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
             .apply { leftMargin = current.left; topMargin = current.top }
-        val width = Ref.IntRef().apply { element = mark.width }
-        val height = Ref.IntRef().apply { element = mark.height }
-        watermark.setOnTouchListener(DragTouchListener(width, height, this))
+        watermark.setOnTouchListener(DragTouchListener(mark.width, mark.height, this))
         mark.addView(watermark)
     }
 }
