@@ -82,7 +82,7 @@ class WatermarkPickerDialog(context: Context):BottomSheetDialog(context,R.style.
         adapter?.notifyDataSetChanged()
     }
     interface OnTagSelectListener{
-        fun onSelect(Controller: CameraController)
+        fun onSelect(controller: CameraController)
         fun onReset()
     }
 }
