@@ -30,7 +30,6 @@ class CameraPermissionAction(
             activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).setVisibility(View.GONE)
             activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).setText("")
             if (activity.jigsawMode) {
-                activity.watermarkGroup = 1
                 val jigsawIcon: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_on, null)
                 jigsawIcon.setBounds(0, 0, jigsawIcon.getMinimumWidth(), jigsawIcon.getMinimumHeight())
                 activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
@@ -49,7 +48,6 @@ class CameraPermissionAction(
                 activity.findViewById<LinearLayout>(R.id.ll_weizhi).setVisibility(View.GONE)
                 activity.findViewById<FrameLayout>(R.id.home_camera_mark).setVisibility(View.GONE)
             } else {
-                activity.watermarkGroup = 0
                 val jigsawIcon: Drawable = activity.getResources().getDrawable(R.mipmap.jigsaw_off, null)
                 jigsawIcon.setBounds(0, 0, jigsawIcon.getMinimumWidth(), jigsawIcon.getMinimumHeight())
                 activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
@@ -61,7 +59,7 @@ class CameraPermissionAction(
                 activity.findViewById<LinearLayout>(R.id.ll_weizhi).setVisibility(View.VISIBLE)
                 activity.findViewById<FrameLayout>(R.id.home_camera_mark).setVisibility(View.VISIBLE)
             }
-            // This runs after either branch has set the watermark group (1 in jigsaw mode, else 0).
+            // This runs after either branch has set the views for the new mode.
             activity.resizePreview()
         } else {
             // Without camera permission nothing is toggled; the camera is asked for instead.

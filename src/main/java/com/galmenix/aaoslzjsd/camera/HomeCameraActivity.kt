@@ -49,7 +49,7 @@ class HomeCameraActivity : BaseActivity2() {
     var burstCount = 1
 
     /** Which watermark view goes onto the photo: 0-3 by the device's rotation, 4-6 in jigsaw mode. */
-    val watermarkIndex: Int get() = deviceRotation + if (watermarkGroup == 1) 4 else 0
+    val watermarkIndex: Int get() = deviceRotation + if (jigsawMode) 4 else 0
     var rootView: View? = null
     var capturedImage: Bitmap? = null
     var watermarkDialog: WatermarkPickerDialog? = null
@@ -62,9 +62,6 @@ class HomeCameraActivity : BaseActivity2() {
     lateinit var previewSize: Size
 
     var jigsawMode = false
-
-    /** The set of watermark views in use: 0 for the camera, 1 for jigsaw mode. */
-    var watermarkGroup = 0
     private var deviceRotation = 0
     private var facing = CameraSelector.LENS_FACING_BACK
     var cameraController: CameraController? = null
